@@ -1,0 +1,90 @@
+package jp.brabevo.dl;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RadioGroup;
+
+import jp.brabevo.R;
+import jp.brabevo.TempData;
+import jp.brabevo.db.PatternForm;
+
+/**
+ * Three-way choice encoded as "0" on, "1" off and "2" toggle. The same codes are read back from a
+ * stored pattern.
+ */
+public class AirplainDialog extends Dialog {
+    public String getAirplainRg() {
+        String ret = "";
+        // Returns "" when no radio button is checked.
+        int id = airplainRg.getCheckedRadioButtonId();
+
+        if (id == R.id.on_radio) {
+            ret = "0";
+        } else if (id == R.id.off_radio) {
+            ret = "1";
+        } else if (id == R.id.toggle_radio) {
+            ret = "2";
+        }
+
+        return ret;
+    }
+
+    private RadioGroup airplainRg;
+
+    public AirplainDialog(Context context) {
+        super(context, R.style.Theme_CustomDialog2);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dl_airplain);
+
+        setWindowSize(context);
+        findViews();
+        setDefaulrParamater();
+    }
+
+    private void setDefaulrParamater() {
+        // Restores the choice from the pattern under key 7. Any other value leaves the group as
+        // the layout defines it.
+        PatternForm pf = TempData.tempHm.get(7);
+
+        if (pf != null) {
+            String param = pf.getPatternDetailParam();
+
+            if ("0".equals(param)) {
+                airplainRg.check(R.id.on_radio);
+            } else if ("1".equals(param)) {
+                airplainRg.check(R.id.off_radio);
+            } else if ("2".equals(param)) {
+                airplainRg.check(R.id.toggle_radio);
+            }
+        }
+    }
+
+    private void findViews() {
+        ((Button) findViewById(R.id.airplain_close_bt)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        airplainRg = (RadioGroup) findViewById(R.id.airplain_rg);
+    }
+
+    private void setWindowSize(Context con) {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        Display disp = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point disp_p = new Point();
+        disp.getSize(disp_p);
+
+        // 90% of the display width; for example, 1080 px gives 972.
+        int w = (int) (disp_p.x * 0.9);
+        lp.width = w;
+        getWindow().setAttributes(lp);
+    }
+}
