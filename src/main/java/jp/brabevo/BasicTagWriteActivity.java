@@ -269,7 +269,7 @@ public class BasicTagWriteActivity extends Activity{
 
     
     //テキストNDEF型式
-    private NdefMessage makeNdefMessage(String text , Tag tag) {
+    protected NdefMessage makeNdefMessage(String text , Tag tag) {
         if (text == null) {
             return null;
         }
@@ -702,7 +702,7 @@ public class BasicTagWriteActivity extends Activity{
 		new BrabevoMedia(this,sound);
 	}
 	
-	private void registHistory(){
+	protected void registHistory(){
 		HistoryForm form = new HistoryForm();
 		form.setCategory(1);
 		// This runs after getWriteMessage. For basicId 10 it overwrites ndefText with packageName,

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class TagNdefFormatActivity extends Activity {
-	private AlertDialog dlg;
+	AlertDialog dlg;
 	private NdefMessage ndefData;
 
 	NfcAdapter mNfcAdapter;
