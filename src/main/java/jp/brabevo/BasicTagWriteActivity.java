@@ -286,8 +286,8 @@ public class BasicTagWriteActivity extends Activity{
         NdefRecord rec = null;
         // basicId 12 writes a vCard MIME record and 13 a vCalendar one. Any other id is written as
         // a URI record.
-        if(basicId == 12)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCard".getBytes(Charset.forName("US_ASCII")),new byte[0], text.getBytes());
-        else if(basicId == 13)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCalendar".getBytes(Charset.forName("US_ASCII")),new byte[0], NDEF_EXAMPLE_PAYLOAD);
+        if(basicId == 12)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCard".getBytes(Charset.forName("US-ASCII")),new byte[0], text.getBytes());
+        else if(basicId == 13)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCalendar".getBytes(Charset.forName("US-ASCII")),new byte[0], NDEF_EXAMPLE_PAYLOAD);
         else rec = NdefRecord.createUri(text);
 
 		if(aarFlg){
@@ -296,14 +296,14 @@ public class BasicTagWriteActivity extends Activity{
 			try {
 				// "android.com:pkg" is the external type Android uses for Android Application
 				// Records.
-				TYPE_APP_PACKGE = "android.com:pkg".getBytes("US_ASCII");
+				TYPE_APP_PACKGE = "android.com:pkg".getBytes("US-ASCII");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 	        NdefRecord aarRecord = null;
 			try {
 				aarRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, TYPE_APP_PACKGE, new byte[0]
-				        , packageName.getBytes("US_ASCII"));
+				        , packageName.getBytes("US-ASCII"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

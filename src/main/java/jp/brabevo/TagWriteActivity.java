@@ -263,19 +263,19 @@ public class TagWriteActivity extends Activity {
 			byte[] enText2 = new byte[textData.length + 1];
 			byte[] temp = tagMessageEncDec.encryption(textData, 1);
 		    System.arraycopy(temp, 0, enText, 0, temp.length);
-			NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(Charset.forName("US_ASCII")), new byte[0], enText);
+			NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(Charset.forName("US-ASCII")), new byte[0], enText);
 			// Public tags also carry an Android Application Record, so Android opens this package
 			// when the tag is read. Private tags carry only the MIME record.
 			if(privateMode==0){
 		        byte[] idBytes = null;
 				try {
-					idBytes = "android.com:pkg".getBytes("US_ASCII");
+					idBytes = "android.com:pkg".getBytes("US-ASCII");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 		        NdefRecord aarRecord = null;
 				try {
-					aarRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, idBytes, new byte[0], getPackageName().getBytes("US_ASCII"));
+					aarRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, idBytes, new byte[0], getPackageName().getBytes("US-ASCII"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
