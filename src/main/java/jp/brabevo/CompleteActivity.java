@@ -185,7 +185,6 @@ public class CompleteActivity extends Activity implements
                     // Used when the ringer is not in normal mode.
                     vib.vibrate(pattern, 1);
                 }
-                speech();
             }
         });
         spLogoIv.startAnimation(set);

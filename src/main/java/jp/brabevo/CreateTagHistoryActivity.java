@@ -156,6 +156,8 @@ public class CreateTagHistoryActivity extends BaseActivity {
 			if (cDialog.isShowing())
 				return;
 		cDialog = new CustomButtonDialog(this);
+		// A pattern is renamed in its editor, so the rename button is not offered here.
+		cDialog.findViewById(R.id.cb_edit_name_bt).setVisibility(View.GONE);
 
 		/* 削除ボタン クリックイベント */
 		cDialog.findViewById(R.id.cb_delete_bt).setOnClickListener(

@@ -76,8 +76,9 @@ public class SmartPosterActivity extends BaseActivity
 		return byteCnt;
 	}
 
-   private final int PICK_CONTACT_FROM_CALL = 111;
-   private final int PICK_CONTACT_FROM_MAIL = 222;
+   // Codes BaseActivity does not use: its onActivityResult runs first and handles 111 and 222.
+   private final int PICK_CONTACT_FROM_CALL = 777;
+   private final int PICK_CONTACT_FROM_MAIL = 888;
    
    /** 取得した電話番号の一覧 */
    private String[] _phoneNumbers;

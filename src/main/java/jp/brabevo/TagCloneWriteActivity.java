@@ -293,7 +293,7 @@ public class TagCloneWriteActivity extends Activity {
 	                }
 	        		return true;
 	            } catch (Exception e) {
-	            	toast(getString(R.string.tag_info9),true);
+	            	toast(getString(R.string.tag_info9),false);
 	                return false;
 	            }
 	        } else {

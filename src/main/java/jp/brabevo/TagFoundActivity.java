@@ -1047,7 +1047,8 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
     }
 
     /**
-     * Launches every non-settings action in list order.
+     * Launches every non-settings action in list order. Text (id 1) was already shown by
+     * createActionLayout.
      */
     private void goAction2(){
 
@@ -1055,9 +1056,6 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         boolean rtResult = true;
         for(PatternForm pf : intentList){
             switch (pf.getPatternDetailId()) {
-                case 1:
-                    showText(pf.getPatternDetailTag());
-                    break;
                 case 4:
                     twitterUserPage(pf.getPatternDetailTag().trim());
                     break;
@@ -1394,6 +1392,7 @@ public void onUserLeaveHint() {
     @Override
     protected void onResume() {
         super.onResume();
+        mAdapter.enableForegroundDispatch(this, mPendingIntent, mFilters, mTechLists);
         startSensor();
     }
 

@@ -142,6 +142,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	@Override
 	protected void onResume(){
 		super.onResume();
+		mAdapter.enableForegroundDispatch(this, mPendingIntent, mFilters, mTechLists);
 		startSensor();
 	}
 	

@@ -37,6 +37,11 @@ public class Util {
 	private static final String HYPHEN_MARK = "\uE000";
 	/** convertX writes an empty field as the private-use character U+E001. */
 	private static final String EMPTY_MARK = "\uE001";
+	/**
+	 * Both encoders write a tab as the private-use character U+E002: the tag payload is split on
+	 * tabs (TagMessageDecEnc.decodeTagMessage).
+	 */
+	private static final String TAB_MARK = "\uE002";
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Charset ASCII = Charset.forName("US-ASCII");
@@ -109,26 +114,26 @@ public class Util {
 	}
 
 	/**
-	 * Replaces line breaks with a marker, so the text fits a record split on "\n".
+	 * Replaces line breaks and tabs with markers, so the text fits a record split on "\n" or "\t".
 	 */
 	public static String kaigyoConverter(String s) {
-		return s.replace("\n", KAIGYO_MARK);
+		return s.replace("\n", KAIGYO_MARK).replace("\t", TAB_MARK);
 	}
 
-	/** Restores the line breaks written by kaigyoConverter. */
+	/** Restores the line breaks and tabs written by kaigyoConverter. */
 	public static String kaigyoConverter2(String s) {
-		return s.replace(KAIGYO_MARK, "\n");
+		return s.replace(KAIGYO_MARK, "\n").replace(TAB_MARK, "\t");
 	}
 
 	/**
-	 * Encodes one field of a "-" joined record: "-" becomes a marker and "" a placeholder, so the
-	 * result never holds "-" and is never empty (split drops trailing empty parts).
+	 * Encodes one field of a "-" joined record: "-" and tabs become markers and "" a placeholder,
+	 * so the result never holds "-" or a tab and is never empty (split drops trailing empty parts).
 	 */
 	public static String convertX(String s) {
 		if ("".equals(s)) {
 			return EMPTY_MARK;
 		}
-		return s.replace("-", HYPHEN_MARK);
+		return s.replace("-", HYPHEN_MARK).replace("\t", TAB_MARK);
 	}
 
 	/** Decodes a field written by convertX; the placeholder gives "". */
@@ -136,7 +141,7 @@ public class Util {
 		if (EMPTY_MARK.equals(s)) {
 			return "";
 		}
-		return s.replace(HYPHEN_MARK, "-");
+		return s.replace(HYPHEN_MARK, "-").replace(TAB_MARK, "\t");
 	}
 
 	/**

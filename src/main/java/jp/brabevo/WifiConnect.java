@@ -1,8 +1,5 @@
 package jp.brabevo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -21,10 +18,9 @@ public class WifiConnect {
 
 	/**
 	 * Saves a configuration for the access point, with the security its capabilities announce
-	 * (open, WEP or WPA/WPA2-PSK) and the given password, and connects to it. Saved configurations
-	 * with the same SSID are replaced. For an open network, older saved open networks are removed
-	 * so that at most numOpenNetworksKept stay. EAP networks are not supported. Returns true when
-	 * the configuration was added, enabled and the reconnect was accepted.
+	 * (open, WEP or WPA/WPA2-PSK) and the given password, and connects to it. EAP networks are not
+	 * supported. Returns true when the configuration was added, enabled and the reconnect was
+	 * accepted. numOpenNetworksKept is not used.
 	 */
 	public static boolean connectToNewNetwork(Context context, WifiManager wifiManager,
 			ScanResult scanResult, String password, int numOpenNetworksKept) {
@@ -35,7 +31,6 @@ public class WifiConnect {
 		String ssid = "\"" + scanResult.SSID + "\"";
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = ssid;
-		boolean open = false;
 		if (caps.contains("WEP")) {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -54,26 +49,6 @@ public class WifiConnect {
 			config.preSharedKey = hexKey ? password : "\"" + password + "\"";
 		} else {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			open = true;
-		}
-
-		List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
-		if (configured != null) {
-			List<WifiConfiguration> openNetworks = new ArrayList<WifiConfiguration>();
-			for (WifiConfiguration c : configured) {
-				if (ssid.equals(c.SSID)) {
-					wifiManager.removeNetwork(c.networkId);
-				} else if (c.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)
-						&& c.wepKeys[0] == null) {
-					openNetworks.add(c);
-				}
-			}
-			if (open) {
-				// Keep room for the new one; those listed first by the system go.
-				for (int i = 0; i < openNetworks.size() - (numOpenNetworksKept - 1); i++) {
-					wifiManager.removeNetwork(openNetworks.get(i).networkId);
-				}
-			}
 		}
 
 		int networkId = wifiManager.addNetwork(config);

@@ -73,10 +73,9 @@ public class SmsDialog extends Dialog{
 		if(form != null){
 			String str = form.getPatternDetailParam();
 
-			// The first part is the number. The message is set only when there are exactly two
-			// parts. For example, "0901234-hi" fills both fields, while "0901234-a-b" fills only
-			// the number.
-			String[] strs = str.split("-");
+			// The number, then everything after the first "-" is the message: "0901234-a-b" gives
+			// "0901234" and "a-b".
+			String[] strs = str.split("-", 2);
 			numberEt.setText(strs[0]);
 			if(strs.length == 2){
 				msgEt.setText(Util.kaigyoConverter2(strs[1]));
@@ -121,7 +120,7 @@ public class SmsDialog extends Dialog{
 				@Override
 				public void onTextChanged(CharSequence et, int a, int b, int c) {
 					// Counts bytes from the untrimmed text, unlike getMsgStr.
-					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(et.toString(),msgEt.getText().toString()),5);
+					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(et.toString(),Util.kaigyoConverter(msgEt.getText().toString())),5);
 					byteTv.setText(byteCnt);
 				}
 				@Override
@@ -136,7 +135,7 @@ public class SmsDialog extends Dialog{
 
 				@Override
 				public void onTextChanged(CharSequence et, int a, int b, int c) {
-					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(numberEt.getText().toString(),et.toString()),5);
+					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(numberEt.getText().toString(),Util.kaigyoConverter(et.toString())),5);
 					byteTv.setText(byteCnt);
 				}
 				@Override
