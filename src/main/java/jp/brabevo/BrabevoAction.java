@@ -121,7 +121,8 @@ public class BrabevoAction {
 
 	// ===================================================================
 	public BrabevoActionResult callSms(String content) {
-		String[] sms = content.split("-");
+		// The number, then the message with its own hyphens and line breaks.
+		String[] sms = content.split("-", 2);
 		BrabevoActionResult result = new BrabevoActionResult();
 		result.setId(6);
 
@@ -136,7 +137,7 @@ public class BrabevoAction {
 			for (int i = 1; i < sms.length; i++) {
 				v += sms[i];
 			}
-			intent.putExtra("sms_body", v);
+			intent.putExtra("sms_body", Util.kaigyoConverter2(v));
 		}
 		try {
 			context.startActivity(intent);

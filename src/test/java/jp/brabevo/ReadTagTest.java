@@ -164,7 +164,7 @@ public class ReadTagTest extends AppTest {
 				{ 16, "brabevo.fb", Intent.ACTION_VIEW, "http://facebook.com/brabevo.fb", null, null },
 				{ 25, "abc123", Intent.ACTION_VIEW, "http://www.youtube.com/watch?v=abc123", null, null },
 				{ 29, map, Intent.ACTION_VIEW, "http://maps.google.co.jp/maps?q=Tokyo Tower&ll=35.6586,139.7454", null, null },
-				{ 6, "0312345678-See you", Intent.ACTION_VIEW, null, "sms_body", "See you" },
+				{ 6, "0312345678-" + Util.kaigyoConverter("See you 3-4\npm"), Intent.ACTION_VIEW, null, "sms_body", "See you 3-4\npm" },
 				{ 15, "a@example.com\"0\"0\"Hi\"0", Intent.ACTION_SEND, null, Intent.EXTRA_SUBJECT, "Hi" },
 				{ 5, "Party-20250102-1830-20250102-2000-" + Util.convertX("") + "-Bring", Intent.ACTION_INSERT,
 						CalendarContract.Events.CONTENT_URI.toString(), CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin },
