@@ -911,13 +911,14 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         }
         if(left){
 
-            // One BrabevoActionTask per setting. Their results arrive through callback, and the
-            // goAction2-or-finish step below does not wait for them.
+            // One BrabevoActionTask per setting. Their results arrive through callback, which
+            // runs the goAction2-or-finish step once all have reported.
             for(int i=0;i<threadDataList.size();i++){
                 map = threadDataList.get(i);
                 BrabevoActionTask ta = new BrabevoActionTask(this,this);
                 ta.execute(new String[] {map.get("func_id"),map.get("func_param")});
             }
+            if(threadDataList.size() != 0) return;
 
         }
         if(intentList.size() != 0){

@@ -95,7 +95,7 @@ public class ReadTagTest extends AppTest {
 		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(false);
-		TagFoundActivity found = read(pattern(2, "0-0-0", 3, "0", 7, "0", 13, "0", 14, "30", 28, "0"));
+		TagFoundActivity found = read(pattern(2, "0-0-0", 3, "0", 7, "0", 13, "0", 14, "30", 28, "0", 27, "http://example.com/nfc"));
 		for (int id : new int[] { R.id.volume_lay, R.id.wifi_lay, R.id.airplain_lay, R.id.tethering_lay, R.id.timer_lay,
 				R.id.bluetooth_lay })
 			assertTrue(found.findViewById(id).isShown());
@@ -111,6 +111,9 @@ public class ReadTagTest extends AppTest {
 		List<Intent> started = started();
 		assertEquals("com.android.settings.TetherSettings", started.get(0).getComponent().getClassName());
 		assertEquals(CompleteActivity.class.getName(), started.get(1).getComponent().getClassName());
+		// the page opens once, after the settings have all reported
+		assertEquals("http://example.com/nfc", started.get(2).getDataString());
+		assertEquals(3, started.size());
 		assertTrue(found.isFinishing());
 		// now silent: the completed screen vibrates and says nothing
 		Activity done = Robolectric.buildActivity(CompleteActivity.class, started.get(1)).setup().get();
