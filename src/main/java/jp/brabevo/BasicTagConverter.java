@@ -152,12 +152,14 @@ public class BasicTagConverter {
 			return "";
 		}
 
-		// Example: {"35.6","139.7"} gives "...?q=35.6,139.7&hl=ja".
-		String s = "http://maps.google.co.jp/maps?q=";
+		// The form readConvertMapNavi reads. Example: {"1","2","3","4","r"} gives
+		// "...?saddr=1,2&daddr=3,4&dirflg=r".
+		String s = "http://maps.google.co.jp/maps?saddr=";
 		s = s + p[0];
 		s = s + ",";
 		s = s + p[1];
-		s = s + "&hl=ja";
+		s = s + "&daddr=" + p[2] + "," + p[3];
+		s = s + ("".equals(p[4]) ? "" : "&dirflg=" + p[4]);
 		return s;
 	}
 

@@ -217,6 +217,7 @@ public class BrabevoAction {
 				}
 				wepSsid(wifis[1], key);
 			}
+			result.setActionResult(true);
 		} catch (Exception e) {
 			result.setActionResult(false);
 		}
@@ -242,7 +243,7 @@ public class BrabevoAction {
 		config.wepKeys[0] = "\"" + passphrase + "\"";
 		config.wepTxKeyIndex = 0;
 		// ネットワークの追加
-		wm.addNetwork(config);
+		config.networkId = wm.addNetwork(config);
 
 		boolean sc = wm.saveConfiguration();
 		System.out.println("sc:" + String.valueOf(sc));

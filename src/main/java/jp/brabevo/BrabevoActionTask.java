@@ -235,15 +235,15 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 				if (isAirplaneModeOn()) {
 					Settings.System.putInt(context.getApplicationContext().getContentResolver(),
 							Settings.System.AIRPLANE_MODE_ON, 0);
-					taResult.setResultText(context.getString(R.string.info1));
+					taResult.setResultText(context.getString(R.string.info2));
 				} else {
 					Settings.System.putInt(context.getApplicationContext().getContentResolver(),
 							Settings.System.AIRPLANE_MODE_ON, 1);
-					taResult.setResultText(context.getString(R.string.info2));
+					taResult.setResultText(context.getString(R.string.info1));
 				}
 			}
-			// The broadcast tells listeners that the airplane setting was just written.
-			intent.putExtra("state", 1);
+			// The broadcast tells listeners the airplane state that was just written.
+			intent.putExtra("state", isAirplaneModeOn());
 			context.getApplicationContext().sendBroadcast(intent);
 
 		} catch (Exception e) {
@@ -461,7 +461,8 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 				}
 				wepSsid(ssid, key);
 				int cnt = 0;
-				// Polls once a second, up to 15 times, until the connected SSID matches.
+				// Polls once a second, up to 15 times, until the connected SSID matches or the task is
+				// cancelled.
 				while (true) {
 					try {
 						Thread.sleep(1000);
@@ -472,13 +473,16 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 							break;
 						}
 					} catch (InterruptedException e) {
+						break;
 					}
 					cnt++;
 					if (cnt >= 15) {
 						break;
 					}
 				}
-				taResult.setResultText("miss");
+				if (!taResult.isActionResult()) {
+					taResult.setResultText("miss");
+				}
 
 			}
 		} catch (Exception e) {
@@ -506,7 +510,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 		conf.wepKeys[0] = "\"" + key + "\"";
 		conf.wepTxKeyIndex = 0;
-		wm.addNetwork(conf);
+		conf.networkId = wm.addNetwork(conf);
 		boolean sc = wm.saveConfiguration();
 		System.out.println("sc:" + String.valueOf(sc));
 		wm.updateNetwork(conf);
@@ -599,8 +603,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		Log.d(TAG, "Dialog onCancell... calling cancel(true)");
-		// cancel(true) interrupts the worker thread. The wait loop in wifiSet swallows the
-		// interrupt and keeps polling.
+		// cancel(true) interrupts the worker thread, which ends the wait loop in wifiSet.
 		this.cancel(true);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * A single shared player: constructing one stops and drops any previous player, then starts the
+ * A single shared player: constructing one stops and releases any previous player, then starts the
  * given raw resource.
  */
 public class BrabevoMedia {
@@ -17,6 +17,7 @@ public class BrabevoMedia {
 			if (mediaPlayer.isLooping() || mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		mediaPlayer = MediaPlayer.create(context, music);
@@ -29,6 +30,7 @@ public class BrabevoMedia {
 			if (mediaPlayer.isLooping() || mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 

@@ -63,6 +63,14 @@ public class TimeUpActivity extends Activity {
 		mediaPlayer.stop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
+
 	private boolean fromHistoryCheck() {
 		Intent intent = getIntent();
 		boolean ret = false;

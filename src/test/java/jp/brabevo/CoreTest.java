@@ -110,7 +110,8 @@ public class CoreTest extends AppTest {
 	/**
 	 * kaigyoConverter (text, speech, SMS and mail bodies, calendar description) and convertX
 	 * (calendar and map fields): exact round trip, encoding twice changes nothing, and the encoded
-	 * form holds none of the separators its record is split on.
+	 * form holds none of the separators its record is split on. BasicTagConverter reads back the
+	 * navigation URL it writes.
 	 */
 	@Test
 	public void fieldEncodersRoundTripAndHoldNoSeparator() {
@@ -125,6 +126,9 @@ public class CoreTest extends AppTest {
 			assertFalse(s, x.isEmpty() || x.contains("-") || x.contains("\t"));
 			assertEquals(s, 2, ("a-" + x + "-").split("-").length);
 		}
+		// the navigation URL the converter writes is the one it reads
+		assertArrayEquals(new String[] { "1", "2", "3", "4", "r" },
+				BasicTagConverter.readConvertMapNavi(BasicTagConverter.writeConvertMapNavi("1", "2", "3", "4", "r")));
 	}
 
 	/** TimerDialog: the four digits MMSS to seconds and back, over every value the pickers offer. */

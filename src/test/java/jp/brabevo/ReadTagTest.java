@@ -2,6 +2,7 @@ package jp.brabevo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,8 @@ public class ReadTagTest extends AppTest {
 		idle();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
 		assertTrue(wm.isWifiEnabled());
+		assertTrue(new BrabevoAction(app).wifiSet1("1").isActionResult()); // the direct form reports its change too
+		assertFalse(wm.isWifiEnabled());
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
 		assertEquals("android.intent.action.AIRPLANE_MODE", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
