@@ -219,7 +219,7 @@ public class BasicTagWriteActivity extends Activity{
 		}
 
         /** NFC機能のステータスを取得 */
-        if (!mNfcAdapter.isEnabled()) {
+        if (mNfcAdapter == null || !mNfcAdapter.isEnabled()) {
             Toast.makeText(getApplicationContext(), getString(R.string.tag_info24), Toast.LENGTH_LONG).show();
     		startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
         }
@@ -259,12 +259,16 @@ public class BasicTagWriteActivity extends Activity{
     }
 
     private void enableTagWriteMode() {
-        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
-                mWriteTagFilters, null);
+        if (mNfcAdapter != null) {
+            mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
+                    mWriteTagFilters, null);
+        }
     }
 
     private void disableTagWriteMode() {
-        mNfcAdapter.disableForegroundDispatch(this);
+        if (mNfcAdapter != null) {
+            mNfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     
@@ -551,11 +555,11 @@ public class BasicTagWriteActivity extends Activity{
 				if(!nd.isWritable()){
 					text = getString(R.string.tag_info1);
 					toast(text,false);
-					return true;
+					return false;
 				}else if(nd.getMaxSize() < size){
 					text = getString(R.string.tag_info2)+nd.getMaxSize()+getString(R.string.tag_info3)+size+getString(R.string.tag_info4);
 					toast(text,false);
-					return true;
+					return false;
 				}
 
                 //NfcA/NfcV用0サイズ馴染ませ
@@ -570,27 +574,26 @@ public class BasicTagWriteActivity extends Activity{
 				text = getString(R.string.tag_info11);
 				toast(text,false);
 				return false;
-			}finally{
-				try{
-					nd.writeNdefMessage(message);
-					text = getString(R.string.tag_info5);
-					toast(text,true);
-					if(readOnlyFlg){
-						// Locking is permanent and is attempted only when the tag reports that it
-						// can be made read-only.
-						if(nd.canMakeReadOnly()){
-							nd.makeReadOnly();
-						}else{
-							text = getString(R.string.tag_info6);
-							toast(text,false);
-						}
+			}
+			try{
+				nd.writeNdefMessage(message);
+				text = getString(R.string.tag_info5);
+				toast(text,true);
+				if(readOnlyFlg){
+					// Locking is permanent and is attempted only when the tag reports that it
+					// can be made read-only.
+					if(nd.canMakeReadOnly()){
+						nd.makeReadOnly();
+					}else{
+						text = getString(R.string.tag_info6);
+						toast(text,false);
 					}
-					return true;
-				}catch(Exception ee){
-					text = getString(R.string.tag_info11);
-					toast(text,false);
-					return false;
 				}
+				return true;
+			}catch(Exception ee){
+				text = getString(R.string.tag_info11);
+				toast(text,false);
+				return false;
 			}
         }else {
             /** フォーマット用 NdefFormatable */
@@ -609,9 +612,9 @@ public class BasicTagWriteActivity extends Activity{
                         text = getString(R.string.tag_info8);
                         toast(text,true);
                     }
+                    return true;
                 } catch (Exception e) {
-                    //失敗時も以下でNDEF書き込みを試みる
-                }finally{
+                    // When the format fails, a plain Ndef write is tried and its result is returned.
                     try{
                 		//対応チェック
                 		nd = Ndef.get(tag);

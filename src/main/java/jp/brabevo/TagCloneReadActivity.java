@@ -74,7 +74,7 @@ public class TagCloneReadActivity extends Activity {
 		if(flag){
 			return;
 		}
-		if(mNfcAdapter.isEnabled() == false){
+		if(mNfcAdapter == null || mNfcAdapter.isEnabled() == false){
 			Toast.makeText(getApplicationContext(), getString(R.string.t144), Toast.LENGTH_LONG).show();
 		}
         	enableTagWriteMode();
@@ -128,11 +128,15 @@ public class TagCloneReadActivity extends Activity {
 	private void enableTagWriteMode() {
 
 
-        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, null);
+		if (mNfcAdapter != null) {
+			mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, null);
+		}
 	}
 
 	private void disableTagWriteMode() {
-        mNfcAdapter.disableForegroundDispatch(this);
+		if (mNfcAdapter != null) {
+			mNfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 	private void toast(String text){
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

@@ -136,7 +136,7 @@ public class TagCloneWriteActivity extends Activity {
 		if(flag){
 			return;
 		}
-        if(mNfcAdapter.isEnabled() == false){
+        if(mNfcAdapter == null || mNfcAdapter.isEnabled() == false){
               Toast.makeText(getApplicationContext(), getString(R.string.t144), Toast.LENGTH_LONG).show();
               startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
           }
@@ -195,11 +195,15 @@ public class TagCloneWriteActivity extends Activity {
     }
 
     private void enableTagWriteMode() {
-        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, null);
+        if (mNfcAdapter != null) {
+            mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, null);
+        }
     }
 
     private void disableTagWriteMode() {
-      mNfcAdapter.disableForegroundDispatch(this);
+        if (mNfcAdapter != null) {
+            mNfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
 	// Builds a zero-filled message that fits the tag's capacity, used to wipe the old content
@@ -258,8 +262,8 @@ public class TagCloneWriteActivity extends Activity {
 	        } catch (Exception e) {
         			toast(getString(R.string.tag_info11),false);
 	            return false;
-	        } finally {
-	        		// Always writes the real message; the result returned here decides the outcome
+	        }
+	        		// After the checks and the first write, the real message is written; its result decides the outcome
 	        		try{
 	        			ndef.writeNdefMessage(message);
             		toast(getString(R.string.tag_info5),true);
@@ -276,7 +280,6 @@ public class TagCloneWriteActivity extends Activity {
         				toast(getString(R.string.tag_info11),false);
         			}
 		            return false;
-	        }
 	        
 	    } else {
 	        NdefFormatable format = NdefFormatable.get(tag);

@@ -72,7 +72,7 @@ public class TagNdefFormatActivity extends Activity {
 		}
 
 		// With NFC off only a notice is shown. Dispatch is still enabled.
-		if (!mNfcAdapter.isEnabled()) {
+		if (mNfcAdapter == null || !mNfcAdapter.isEnabled()) {
 			Toast.makeText(getApplicationContext(), getString(R.string.tag_info24), Toast.LENGTH_LONG).show();
 		}
 		// Foreground dispatch is enabled in onResume and disabled in onPause, so it only runs
@@ -172,11 +172,15 @@ public class TagNdefFormatActivity extends Activity {
 	}
 
 	private void enableTagWriteMode() {
-		mNfcAdapter.enableForegroundDispatch(TagNdefFormatActivity.this, mNfcPendingIntent, mWriteTagFilters, null);
+		if (mNfcAdapter != null) {
+			mNfcAdapter.enableForegroundDispatch(TagNdefFormatActivity.this, mNfcPendingIntent, mWriteTagFilters, null);
+		}
 	}
 
 	private void disableTagWriteMode() {
-		mNfcAdapter.disableForegroundDispatch(TagNdefFormatActivity.this);
+		if (mNfcAdapter != null) {
+			mNfcAdapter.disableForegroundDispatch(TagNdefFormatActivity.this);
+		}
 	}
 
 	/*
@@ -217,8 +221,10 @@ public class TagNdefFormatActivity extends Activity {
 			}
 			NdefFormatable ndefFormatable = NdefFormatable.get(tag);
 			if (ndefFormatable != null) {
-				//already Formatted
-				toast(getString(R.string.ndef_already_formatted), true);
+				ndefFormatable.connect();
+				ndefFormatable.format(message);
+				ndefFormatable.close();
+				toast(getString(R.string.ndef_formatted), true);
 				return true;
 			}
 			// Tags with neither Ndef nor NdefFormatable get the two raw Commands writes. Any

@@ -187,7 +187,7 @@ public class TagWriteActivity extends Activity {
 		if(fromHistoryCheck())return;
 		// Dispatch is still enabled after sending the user to settings, so writing works once NFC
 		// is turned on.
-		if (!mNfcAdapter.isEnabled()) {
+		if (mNfcAdapter == null || !mNfcAdapter.isEnabled()) {
 			Toast.makeText(getApplicationContext(), getString(R.string.tag_info24), Toast.LENGTH_LONG).show();
 			startActivity(new Intent( android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 		}
@@ -241,12 +241,16 @@ public class TagWriteActivity extends Activity {
 	}
 
 	private void enableTagWriteMode() {
-		mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
-				mWriteTagFilters, null);
+		if (mNfcAdapter != null) {
+			mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
+					mWriteTagFilters, null);
+		}
 	}
 
 	private void disableTagWriteMode() {
-		mNfcAdapter.disableForegroundDispatch(this);
+		if (mNfcAdapter != null) {
+			mNfcAdapter.disableForegroundDispatch(this);
+		}
 	}
 
 	private NdefMessage makeNdefMessage(String text, Tag tag) {
@@ -336,8 +340,8 @@ public class TagWriteActivity extends Activity {
 					toast(getString(R.string.tag_info2)+ ndef.getMaxSize() + getString(R.string.tag_info3) + size + getString(R.string.tag_info4),false);
 					return false;
 				}
-				// The zero fill is written first, so the old content is cleared before the finally
-				// block writes the real message.
+				// The zero fill is written first, so the old content is cleared before the real
+				// message is written below.
 				NdefMessage fillMessage = make0fillMessage(tag);
 				if(fillMessage == null){
 					ndef.writeNdefMessage(message);
@@ -347,22 +351,21 @@ public class TagWriteActivity extends Activity {
 			} catch (Exception e) {
 				toast(getString(R.string.tag_info11),false);
 				return false;
-			}finally{
-				try{
-					ndef.writeNdefMessage(message);
-					toast(getString(R.string.tag_info5), true);
-					if (isReadOnlyChecked) {
-						if (ndef.canMakeReadOnly()) {
-							ndef.makeReadOnly();
-						} else {
-							toast(getString(R.string.tag_info6),false);
-						}
+			}
+			try{
+				ndef.writeNdefMessage(message);
+				toast(getString(R.string.tag_info5), true);
+				if (isReadOnlyChecked) {
+					if (ndef.canMakeReadOnly()) {
+						ndef.makeReadOnly();
+					} else {
+						toast(getString(R.string.tag_info6),false);
 					}
-					return true;
-				} catch (Exception e) {
-					toast(getString(R.string.tag_info11),false);
-					return false;
 				}
+				return true;
+			} catch (Exception e) {
+				toast(getString(R.string.tag_info11),false);
+				return false;
 			}
 		}
 		NdefFormatable nDefFormat = NdefFormatable.get(tag);
@@ -378,10 +381,7 @@ public class TagWriteActivity extends Activity {
 				}
 				return true;
 			} catch (Exception e) {
-				// the Ndef write below is tried in any case
-			}finally {
-				// As above, this return replaces the return true from the format attempt. The
-				// outcome is whatever the plain Ndef write reports.
+				// When the format fails, a plain Ndef write is tried and its result is returned.
 				try{
 					Ndef ndef2 = Ndef.get(tag);
 					if (ndef2 != null) {
@@ -399,7 +399,7 @@ public class TagWriteActivity extends Activity {
 						toast(getString(R.string.tag_info9),false);
 						return false;
 					}
-				} catch (Exception e) {
+				} catch (Exception ee) {
 					toast(getString(R.string.tag_info11),false);
 					return false;
 				}

@@ -23,6 +23,7 @@ public abstract class AppTest {
 
 	@Before
 	public void hostUp() throws Exception {
+		TempData.clearTemp(); // the app keeps it across screens; each test starts without
 		Speaker.registerSounds(app);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);

@@ -345,6 +345,18 @@ public class BasicTagTest extends AppTest {
 		assertNull(tag.message());
 	}
 
+	/** An unformatted tag is formatted with the message; with success dialogs off, nothing is shown. */
+	@Test
+	public void unformattedTagIsFormattedWithTheMessage() throws Exception {
+		Util.setPreferenceBoolean(app, "NO_SUCCESS_DLG", true);
+		Intent writer = new Intent(app, BasicTagWriteActivity.class).putExtra("BASIC_TXT", "http://example.com/u").putExtra("BASIC_ID", 2);
+		InMemoryTag tag = tag().setFormatted(false);
+		Robolectric.buildActivity(BasicTagWriteActivity.class, writer).setup().newIntent(tag.intent(NfcAdapter.ACTION_TAG_DISCOVERED));
+		idle();
+		assertEquals("http://example.com/u", tag.message().getRecords()[0].toUri().toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	// ---- helpers ----
 
 	private static <T extends Activity> T build(Class<T> screen) {

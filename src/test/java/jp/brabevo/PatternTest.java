@@ -1,6 +1,7 @@
 package jp.brabevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -429,5 +430,10 @@ public class PatternTest extends AppTest {
 		tap(w, unformatted);
 		assertEquals(a.getString(R.string.tag_info8), result());
 		assertEquals("1 2 28", ids(decode(unformatted.message().getRecords()[0])));
+		button(DialogInterface.BUTTON_POSITIVE);
+		w.get().findViewById(R.id.no_dlg_cb).performClick(); // a formatted tag is a success: no dialog follows
+		Dialog shown = ShadowDialog.getLatestDialog();
+		tap(w, blank(10).setFormatted(false));
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 }

@@ -169,6 +169,11 @@ public class ToolsTest extends AppTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		tapAndConfirm(format, InMemoryTag.create(new byte[] { 32 }).setWritable(false));
 		assertEquals(app.getString(R.string.tag_info15), message(latestAlert()));
+		press(AlertDialog.BUTTON_POSITIVE);
+		InMemoryTag formatable = InMemoryTag.create(new byte[] { 33 }).setFormatted(false);
+		tapAndConfirm(format, formatable); // offers NdefFormatable alone: formatted
+		assertEquals(app.getString(R.string.ndef_formatted), message(latestAlert()));
+		assertEquals(EMPTY, formatable.message());
 
 		NdefMessage data = uri("https://example.com/g"); // a write screen now writes the formatted tag
 		TagGlobalData.getInstance().setNdefMessage(data);
@@ -192,6 +197,9 @@ public class ToolsTest extends AppTest {
 		TagCloneWriteActivity write = Robolectric.buildActivity(TagCloneWriteActivity.class).setup().get();
 		assertEquals(app.getString(R.string.t144), ShadowToast.getTextOfLatestToast());
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(write).getNextStartedActivity().getAction());
+		ShadowNfcAdapter.setNfcHardwareExists(false); // no NFC at all: the same notice, no crash
+		Robolectric.buildActivity(TagCloneReadActivity.class).setup().pause();
+		assertEquals(app.getString(R.string.t144), ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- J2 settings ----
