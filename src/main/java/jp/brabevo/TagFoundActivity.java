@@ -740,6 +740,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
             if(this.ringtoneMedia.isPlaying()){
                 return;
             }
+            this.ringtoneMedia.release();
         }
         this.ringtoneMedia = new MediaPlayer();
         try{
@@ -767,10 +768,11 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
 
     private void ringtoneStop(){
         if(this.ringtoneMedia != null){
-            // The player is released only while playing. After natural completion it is kept, and
-            // just the buttons are reset.
+            // The player is stopped and released only while playing. After natural completion it
+            // is kept until the next play releases it, and just the buttons are reset.
             if(this.ringtoneMedia.isPlaying()){
                 this.ringtoneMedia.stop();
+                this.ringtoneMedia.release();
                 this.ringtoneMedia = null;
             }
         }
@@ -843,6 +845,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
     private void createActionList(boolean left){
         intentList = new ArrayList<PatternForm>();
         threadDataList = new ArrayList<HashMap<String ,String>>();
+        settingsResultList.clear();
         HashMap<String,String> map;
         // Ids 2, 3, 7, 13, 14 and 28 become background settings tasks. Every other id keeps its
         // original order in intentList. Each param is trimmed.
@@ -1006,8 +1009,8 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         }
 
         // Every settings task calls back exactly once, with a failure turned into a result above,
-        // so equal counts means all tasks have reported. settingsResultList is never cleared in
-        // this class.
+        // so equal counts means all tasks have reported. createActionList clears
+        // settingsResultList before the tasks start.
         if(settingsResultList.size() == threadDataList.size()){
             resultText = "";
             for(int i=0;i<settingsResultList.size();i++){
@@ -1373,6 +1376,9 @@ public void onUserLeaveHint() {
         if(tts!=null){
             tts.shutdown();
         }
+        if(mp != null){
+            mp.release();
+        }
         TempData.readData = "";
     }
 
@@ -1557,7 +1563,7 @@ public void onUserLeaveHint() {
                     // After 999 taken names the loop gives up and the original name is returned,
                     // so the download is written over the existing file.
                     if(blankNum >= 1000)break;
-                    file = new File(Define.SD_PATH_WALLPAPER + fileNameArray[0] + "-" + Integer.toString(blankNum) + "." + fileNameArray[1]);
+                    file = new File(Define.SD_PATH_WALLPAPER + fileNameArray[0] + "-" + Integer.toString(blankNum) + (fileNameArray.length > 1 ? "." + fileNameArray[1] : ""));
                     if(!file.exists()){
                         try {
                             file.createNewFile();
@@ -1571,6 +1577,7 @@ public void onUserLeaveHint() {
                     blankNum++;
                 }
             }
+            wpFileName = fileName;
             return Define.SD_PATH_WALLPAPER + fileName;
         }
 
@@ -1691,7 +1698,7 @@ public void onUserLeaveHint() {
                 fileNameArray = fileName.split(Pattern.quote("."));
                 while(true){
                     if(blankNum >= 1000)break;
-                    file = new File(Util.getRingtoneSdPath() + fileNameArray[0] + "-" + Integer.toString(blankNum) + "." + fileNameArray[1]);
+                    file = new File(Util.getRingtoneSdPath() + fileNameArray[0] + "-" + Integer.toString(blankNum) + (fileNameArray.length > 1 ? "." + fileNameArray[1] : ""));
                     if(!file.exists()){
                         try {
                             file.createNewFile();
@@ -1705,6 +1712,7 @@ public void onUserLeaveHint() {
                     blankNum++;
                 }
             }
+            rtFileName = fileName;
             return Util.getRingtoneSdPath() + fileName;
         }
 

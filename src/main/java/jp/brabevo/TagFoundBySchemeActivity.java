@@ -142,7 +142,9 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	@Override
 	protected void onResume(){
 		super.onResume();
-		mAdapter.enableForegroundDispatch(this, mPendingIntent, mFilters, mTechLists);
+		if (mAdapter != null) {
+			mAdapter.enableForegroundDispatch(this, mPendingIntent, mFilters, mTechLists);
+		}
 		startSensor();
 	}
 	
@@ -173,6 +175,9 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		super.onDestroy();
 		if (tts != null) {
 			tts.shutdown();
+		}
+		if (mp != null) {
+			mp.release();
 		}
 		// Stringのクリア
 		TempData.readData = "";
@@ -553,6 +558,9 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		if (ringtoneMedia != null && ringtoneMedia.isPlaying()) {
 			return;
 		}
+		if (ringtoneMedia != null) {
+			ringtoneMedia.release();
+		}
 		ringtoneMedia = new MediaPlayer();
 		try {
 			ringtoneMedia.setDataSource(path);
@@ -582,6 +590,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	private void ringtoneStop() {
 		if (ringtoneMedia != null && ringtoneMedia.isPlaying()) {
 			ringtoneMedia.stop();
+			ringtoneMedia.release();
 			ringtoneMedia = null;
 		}
 		rtPlayBt.setVisibility(View.VISIBLE);
@@ -621,6 +630,9 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	}
 
 	private void getAudioInfoFromCursor(Cursor cursor) {
+		if (cursor == null) {
+			return;
+		}
 		if (cursor.moveToFirst()) {
 			int columnIndexId = cursor.getColumnIndex(Audio.Media._ID);
 			int columnIndexPath = cursor.getColumnIndex(Audio.Media.DATA);
@@ -873,8 +885,8 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 
 				for (int i = 1; i < 1000; i++) {
 					File numFile = new File(Define.SD_PATH_WALLPAPER
-							+ extension[0] + "-" + Integer.toString(i) + "."
-							+ extension[1]);
+							+ extension[0] + "-" + Integer.toString(i)
+							+ (extension.length > 1 ? "." + extension[1] : ""));
 					boolean numCheck = numFile.exists();
 					if (numCheck) {
 						continue;
@@ -890,6 +902,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 					}
 				}
 			}
+			wpFileName = filename;
 			return Define.SD_PATH_WALLPAPER + filename;
 		}
 
@@ -1029,8 +1042,8 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 
 				for (int i = 1; i < 1000; i++) {
 					File numFile = new File(Util.getRingtoneSdPath()
-							+ extension[0] + "-" + Integer.toString(i) + "."
-							+ extension[1]);
+							+ extension[0] + "-" + Integer.toString(i)
+							+ (extension.length > 1 ? "." + extension[1] : ""));
 					boolean numCheck = numFile.exists();
 					if (numCheck) {
 						continue;
@@ -1046,6 +1059,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 					}
 				}
 			}
+			rtFileName = filename;
 			return Util.getRingtoneSdPath() + filename;
 		}
 
@@ -1627,7 +1641,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	@Override
 	public void onPause() {
 		// Foreground dispatch is released only when the activity is really finishing.
-		if (isFinishing()) {
+		if (isFinishing() && mAdapter != null) {
 			mAdapter.disableForegroundDispatch(this);
 		}
 		super.onPause();

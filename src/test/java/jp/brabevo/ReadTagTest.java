@@ -65,6 +65,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -285,6 +286,10 @@ public class ReadTagTest extends AppTest {
 		Activity gps = scheme("brabevo://gps");
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		assertTrue(gps.isFinishing());
+		ShadowNfcAdapter.setNfcHardwareExists(false); // without NFC the link works the same
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("brabevo://gps"));
+		Robolectric.buildActivity(TagFoundBySchemeActivity.class, link).setup().pause();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	@Test
