@@ -51,7 +51,9 @@ public class AppsCustomAdapter extends ArrayAdapter<AppsData> {
 		}
 		// パッケージが見つからない場合はアイコンを設定しない
 		if(ctx == null){
-			// When the package is missing, neither the icon nor the text is set on this row.
+			// When the package is missing, the row shows the name without an icon.
+			((ImageView)convertView.findViewById(R.id.img)).setImageDrawable(null);
+			((TextView)convertView.findViewById(R.id.text)).setText(item.getText());
 			return convertView;
 		}
 		Resources res = ctx.getResources();
@@ -67,6 +69,8 @@ public class AppsCustomAdapter extends ArrayAdapter<AppsData> {
 			textView.setText(item.getText());
 
 		} catch (Exception e) {
+			imageView.setImageDrawable(null);
+			textView.setText(item.getText());
 		}
 
 		return convertView;

@@ -1708,11 +1708,16 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 		if (null != tts) {
 			tts.shutdown();
 		}
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		if (mReceiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		}
 	}
 
 	/**
 	 * Looks up the best enabled provider and asks it for updates every 10000 ms (10 s) with no
-	 * minimum distance. Those updates reach only the empty LocationListener methods below. The
+	 * minimum distance, until onDestroy removes them. Those updates reach only the empty
+	 * LocationListener methods below. The
 	 * fields are filled from the last known fix of the chosen provider, and any value other than
 	 * GPS_PROVIDER uses the network provider. If there is no fix, only a toast is shown.
 	 */
@@ -1950,6 +1955,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							Context.CONTEXT_RESTRICTED);
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				Drawable drbl = cont.getResources().getDrawable(
 						info.activityInfo.getIconResource());
@@ -2020,9 +2026,11 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						} catch (NameNotFoundException e) {
 							e.printStackTrace();
 						}
-						Drawable drbl = cont.getResources().getDrawable(
-								resolveInfo.activityInfo.getIconResource());
-						appIconIv.setImageDrawable(drbl);
+						if (cont != null) {
+							Drawable drbl = cont.getResources().getDrawable(
+									resolveInfo.activityInfo.getIconResource());
+							appIconIv.setImageDrawable(drbl);
+						}
 
 						// アプリ名表示
 						PackageManager pm = getPackageManager();
@@ -2097,7 +2105,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 				//操作に必要な権限を警告ダイアログにて示す
 				//次回表示しないのチェックにより処理変更
 				if (RuntimePermissionUtils.shouldShowRequestPermissionRationale(this,
-						"android.permission.READ_CONTACTS")) {
+						permissions[0])) {
 					Toast.makeText(BaseActivity.this
 							, getString(R.string.t26)
 							, Toast.LENGTH_SHORT).show();
@@ -3369,9 +3377,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 								e.printStackTrace();
 							}
 
-							Resources res = cont.getResources();
+							Resources res = cont == null ? null : cont.getResources();
 
-							if (kw.length != 0) {
+							if (kw.length != 0 && res != null) {
 								if (packageName.equals(BaseActivity.this.packageName)) {
 									pDrbl = res.getDrawable(app.activityInfo
 											.getIconResource());
@@ -3668,6 +3676,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 					modeIv.setVisibility(View.GONE);
 				}
 
+				byteTv.setVisibility(View.VISIBLE);
 				byteTv.setText(item.getByteCount() + " byte");
 			}
 

@@ -108,7 +108,7 @@ public class BasicTagWriteActivity extends Activity{
     private boolean fromHistoryCheck(){
         if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0){//履歴から
             Intent intent = new Intent(BasicTagWriteActivity.this,MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK); //古いActivityは破棄
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK); //古いActivityは破棄
             startActivity(intent);
             finish();
 

@@ -67,7 +67,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
         if (ptnFlg2 != 0) { //flg:1048576
             flg = true;
             Intent it = new Intent(this,MainActivity.class);
-            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(it);
             finish();
             overridePendingTransition(R.anim.activity_open_enter_alpha,R.anim.activity_open_exit_alpha);

@@ -831,7 +831,8 @@ public class SmartPosterActivity extends BaseActivity
 		Intent intent = new Intent(this, BasicTagGridActivity.class);
 		// CLEAR_TASK clears the whole task, so the grid becomes the only activity left in it.
 		intent.addFlags(
-			  Intent.FLAG_ACTIVITY_CLEAR_TOP
+			  Intent.FLAG_ACTIVITY_NEW_TASK
+			  | Intent.FLAG_ACTIVITY_CLEAR_TOP
 			  | Intent.FLAG_ACTIVITY_CLEAR_TASK
 			  );
 		startActivity(intent);

@@ -159,7 +159,7 @@ public class TagWriteActivity extends Activity {
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
 			Intent intent = new Intent(this,
 					MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			this.finish();
 			overridePendingTransition(R.anim.activity_open_enter_alpha , R.anim.activity_open_exit_alpha);

@@ -79,7 +79,7 @@ public class TimeUpActivity extends Activity {
 		if ((flg & launcFlg) != 0) {
 			ret = true;
 			Intent i = new Intent(this, MainActivity.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 			finish();
 			overridePendingTransition(R.anim.activity_open_enter_alpha,

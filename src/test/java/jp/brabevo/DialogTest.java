@@ -98,6 +98,10 @@ public class DialogTest extends AppTest {
 		assertEquals("3", val[0]);
 		assertEquals("home-net", val[1]);
 		assertEquals("p@ss", DecEnc.decString(val[2]));
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
+		open(3).onBackPressed(); // closed with the back key, it takes its scan receiver with it
+		idle();
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
 		assertFalse(dl.isShowing());
 	}
 

@@ -340,6 +340,8 @@ public class ReadTagTest extends AppTest {
 		SQLiteDatabase db = new DataBaseHelper(app).getWritableDatabase();
 		new Dao(db).insertPrivateModePattern(uid.toString(), encoded(27, "http://example.com/p"));
 		db.close();
+		assertNull(new Dao(db).getPrivatePattern(uid.toString())); // a failed query gives nothing, no crash
+		assertFalse(new Dao(db).checkPrivateModeDataExist(uid.toString()));
 		read(priv);
 		assertEquals("http://example.com/p", shadowOf(app).getNextStartedActivity().getDataString());
 	}

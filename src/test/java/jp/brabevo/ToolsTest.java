@@ -359,6 +359,12 @@ public class ToolsTest extends AppTest {
 		pickOnMap(grid, navi, R.id.d_here_set_bt);
 		assertPicked(navi, R.id.d_lati_et, R.id.d_long_et);
 		assertEquals("", text(navi, R.id.s_lati_et));
+		navi.findViewById(R.id.d_here_set_bt).performClick(); // the device's own fix: its updates end with the screen
+		((ListView) shadowOf(latestAlert()).getView()).performItemClick(null, 0, 0);
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		grid.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	private Dialog openBasic(ActivityController<BasicTagGridActivity> grid, int basicId) {

@@ -673,7 +673,9 @@ public class Dao {
 			Log.e("LOG_TAG", "message", e);
 		}
 
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return privatePattern;
 	}
@@ -700,7 +702,9 @@ public class Dao {
 		} catch (Exception e) {
 			Log.e("LOG_TAG", "message", e);
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return exist;
 	}

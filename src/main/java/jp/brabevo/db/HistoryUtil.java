@@ -76,14 +76,14 @@ public class HistoryUtil {
 			hForm.setHistoryId(this.getNewHistId());
 
 			// 履歴情報をDBに登録する
-			this.insertHistoryData();
+			dbResult = (int) this.insertHistoryData();
 
 		} else {
 			// 履歴IDを設定する
 			hForm.setHistoryId(Integer.parseInt(isExist));
 
 			// 履歴時間を更新する
-			this.updateHistoryData();
+			dbResult = (int) this.updateHistoryData();
 		}
 
 		// データベースを閉じる

@@ -142,6 +142,7 @@ public class PhoneDirectoryDialog extends Dialog{
                         }
                         emailIdx++;
                     }
+                    emailCursor.close();
 
                     backDataList.add(dto);
 
@@ -150,6 +151,7 @@ public class PhoneDirectoryDialog extends Dialog{
                 System.out.println(e);
             }
         }
+        cur.close();
     }
 
     public class PhoneData{

@@ -33,8 +33,7 @@ import jp.brabevo.db.PatternForm;
 
 /**
  * Dialog for the Wi-Fi action. The constructor registers a scan receiver on the Activity context,
- * and unregister() must be called before the dialog goes away. Only the close button does that
- * here.
+ * and unregister() removes it, at the latest when the dialog goes away.
  */
 public class WifiDialog extends Dialog {
 
@@ -108,10 +107,18 @@ public class WifiDialog extends Dialog {
 	 * 終了時にWi-fiスキャナを停止
 	 ********************************************/
 	public void unregister() {
-		// wifi_rec is never cleared here, so this must run only once per registration.
+		// wifi_rec is cleared here, so a second call does nothing.
 		if (wifi_rec != null) {
 			con.unregisterReceiver(wifi_rec);
+			wifi_rec = null;
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// However the dialog goes away (button, back key), the scan receiver goes with it.
+		unregister();
 	}
 
 	/********************************************
