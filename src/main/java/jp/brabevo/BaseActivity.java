@@ -163,7 +163,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	 * same activity class with SINGLE_TOP, and a filter for ACTION_TAG_DISCOVERED. It must run
 	 * before onResume, or enableTagWriteMode finds no adapter and does nothing.
 	 */
-	public void cancelNfc() {
+	public void prepareNfcDispatch() {
 
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		mNfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(

@@ -48,7 +48,7 @@ public class BasicTagGridActivity extends BasicTagAction{
 		findViews();
 
 		// NDEF取り漏らしチェック
-		cancelNfc();
+		prepareNfcDispatch();
 
 		// アダプターにBasicDataを登録
 		createFunctionGv();

@@ -60,7 +60,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		cancelNfc();
+		prepareNfcDispatch();
 		setBroadcast();
 	}
 

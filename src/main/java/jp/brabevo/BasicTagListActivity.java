@@ -39,7 +39,7 @@ public class BasicTagListActivity extends BasicTagAction {
 
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		cancelNfc();
+		prepareNfcDispatch();
 		findViews();
 		createFunctionLv();
 		setBroadcast();

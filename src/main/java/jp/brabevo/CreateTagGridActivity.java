@@ -43,7 +43,7 @@ public class CreateTagGridActivity extends CreateTagAction {
 
 		getWindowsSize();
 		findViews();
-		cancelNfc();
+		prepareNfcDispatch();
 		createFunctionGv();
 		setBroadcast();
 	}

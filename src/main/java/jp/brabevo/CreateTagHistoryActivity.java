@@ -50,7 +50,7 @@ public class CreateTagHistoryActivity extends BaseActivity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		findViews();
-		cancelNfc();
+		prepareNfcDispatch();
 		setBroadcast();
 
 	}

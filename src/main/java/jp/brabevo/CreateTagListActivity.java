@@ -43,7 +43,7 @@ public class CreateTagListActivity extends CreateTagAction {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		viewMode = 1;
 		findViews();
-		cancelNfc();
+		prepareNfcDispatch();
 		createFunctionLv();
 		setBroadcast();
 	}

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		getWindowsSize();
 		findViews();
 		
-		cancelNfc();
+		prepareNfcDispatch();
 		
 		firstCheck();
 		

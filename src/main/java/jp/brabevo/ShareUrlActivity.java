@@ -54,7 +54,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 		findViews();
 		//from Share
 		checkUrl();
-		cancelNfc();
+		prepareNfcDispatch();
 		finishBroadcast();
 	}
 

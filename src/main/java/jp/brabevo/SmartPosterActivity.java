@@ -100,7 +100,7 @@ public class SmartPosterActivity extends BaseActivity
 
 		findViews();
 		
-		cancelNfc();
+		prepareNfcDispatch();
 		
 		setBroadcast();
 				
