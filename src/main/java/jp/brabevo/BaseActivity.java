@@ -1721,7 +1721,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	 * fields are filled from the last known fix of the chosen provider, and any value other than
 	 * GPS_PROVIDER uses the network provider. If there is no fix, only a toast is shown.
 	 */
-	private Location getMyLocale(String prv) {
+	private Location getMyLocation(String prv) {
 
 		LocationManager locationManager = (LocationManager) this
 				.getSystemService(LOCATION_SERVICE);
@@ -1846,10 +1846,10 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 				// these cases.
 				switch (position) {
 				case 0:
-					getMyLocale(LocationManager.GPS_PROVIDER);
+					getMyLocation(LocationManager.GPS_PROVIDER);
 					break;
 				case 1:
-					getMyLocale(LocationManager.NETWORK_PROVIDER);
+					getMyLocation(LocationManager.NETWORK_PROVIDER);
 					break;
 
 				case 2:
