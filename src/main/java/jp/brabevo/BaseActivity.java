@@ -838,14 +838,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 		}
 		editDl = new SmsDialog(BaseActivity.this, basicFlg);
 
-		phoneNumberEt2 = (EditText) editDl.findViewById(R.id.sms_num_et);
+		smsNumberEt = (EditText) editDl.findViewById(R.id.sms_num_et);
 
 		editDl.findViewById(R.id.sms_settei_bt).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						String phoneNumber = ((EditText) phoneNumberEt2)
+						String phoneNumber = smsNumberEt
 								.getText().toString().trim().replace("　", "");
 						String msgStr = ((SmsDialog) editDl).getMsgStr();
 						if ("".equals(phoneNumber)) {
@@ -883,7 +883,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 		editDl.findViewById(R.id.bg_lay).setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				closeKeyboard(phoneNumberEt2);
+				closeKeyboard(smsNumberEt);
 				return false;
 			}
 		});
@@ -1123,7 +1123,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	 * Kept as fields because onActivityResult and the number chooser write picked numbers into
 	 * them after the dialog method has returned.
 	 */
-	private EditText	phoneNumberEt2;
+	private EditText	smsNumberEt;
 	private EditText	phoneNumberEt;
 
 	/**
@@ -1362,7 +1362,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 	}
 
-	private EditText	urlTv;
+	private EditText	browserUrlEt;
 
 	/**
 	 * ブラウザ設定ダイアログ生成
@@ -1373,14 +1373,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 			return;
 		}
 		editDl = new BrowserDialog(BaseActivity.this, basicFlg);
-		urlTv = (EditText) editDl.findViewById(R.id.browser_url_et);
+		browserUrlEt = (EditText) editDl.findViewById(R.id.browser_url_et);
 
 		((Button) editDl.findViewById(R.id.browser_settei_bt))
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						String url = ((EditText) urlTv).getText().toString()
+						String url = browserUrlEt.getText().toString()
 								.trim().replace("　", "");
 						if ("".equals(url)) {
 							showToast(getString(R.string.err13));//URL入力してね
@@ -1404,7 +1404,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 		editDl.findViewById(R.id.bg_lay).setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				closeKeyboard(urlTv);
+				closeKeyboard(browserUrlEt);
 				return false;
 			}
 		});
@@ -2180,7 +2180,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						_createNumberSelectAlertDialogFromSms(name, _phoneNumbers);
 					} else if (_phoneNumbers.length == 1) {
 						// 連絡先に電話番号が一つしかない場合にはそれを表示させる
-						phoneNumberEt2.setText(Util
+						smsNumberEt.setText(Util
 								.repPhoneNum(_phoneNumbers[0]));
 					}
 				} catch (Exception e) {
@@ -2377,7 +2377,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 				// 選択された電話番号の文字列のみ取り出し
 				String number = _phoneNumbers[which];
-				phoneNumberEt2.setText(Util.repPhoneNum(number));
+				smsNumberEt.setText(Util.repPhoneNum(number));
 			}
 		});
 		// アラートダイアログを表示
