@@ -143,7 +143,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	private AlertDialog		gpsSearchDlg;
 
 	// 電話帳
-	private int				editing				= 0;
+	private int				mailSearchFieldId	= 0;
 	private String[]		_phoneNumbers;
 	private String[]		_Addsesses;
 	private BroadcastReceiver mReceiver;
@@ -985,7 +985,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						editing = R.id.mail_to_et;
+						mailSearchFieldId = R.id.mail_to_et;
 						callSearch(PICK_CONTACT_FROM_MAIL);
 					}
 				});
@@ -994,7 +994,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						editing = R.id.mail_cc_et;
+						mailSearchFieldId = R.id.mail_cc_et;
 						callSearch(PICK_CONTACT_FROM_MAIL);
 					}
 				});
@@ -1003,7 +1003,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						editing = R.id.mail_bcc_et;
+						mailSearchFieldId = R.id.mail_bcc_et;
 						callSearch(PICK_CONTACT_FROM_MAIL);
 					}
 				});
@@ -2262,12 +2262,12 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	}
 
 	/**
-	 * The target field is the one whose search icon was tapped last, held in editing. Any other
-	 * value leaves all fields unchanged.
+	 * The target field is the one whose search icon was tapped last, held in mailSearchFieldId.
+	 * Any other value leaves all fields unchanged.
 	 */
 	private void setAddress(String mailAddress) {
 
-		switch (editing) {
+		switch (mailSearchFieldId) {
 			case R.id.mail_to_et:
 				mailToEt.setText(mailAddress);
 				break;
