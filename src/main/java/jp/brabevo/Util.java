@@ -59,32 +59,32 @@ public class Util {
 	 * Only ids CreateTagAction.createDlg has an editor for. The list follows Define.FUNCTIONS.
 	 */
 	private static final int[][] FUNCTIONS = {
-		{1, R.string.t172, R.string.util_help_text, R.drawable.text_off, 0, SM_ACTION},
-		{2, R.string.util_fn_volume, R.string.util_help_volume, R.drawable.volume_off, 0, SM_SETTING},
-		{3, R.string.t188, R.string.util_help_wifi, R.drawable.wifi_off, 0, SM_SETTING},
-		{4, R.string.t46, R.string.util_help_twitter, R.drawable.twitter_off, 1, SM_ACTION},
-		{5, R.string.t92, R.string.util_help_calendar, R.drawable.schedule_off, 1, SM_ACTION},
-		{6, R.string.t48, R.string.util_help_sms, R.drawable.sms_off, 1, SM_ACTION},
-		{7, R.string.util_fn_airplane, R.string.util_help_airplane, R.drawable.airplane_off, 0, SM_SETTING},
-		{8, R.string.t49, R.string.util_help_call, R.drawable.call_off, 1, SM_ACTION},
-		{9, R.string.util_fn_phone_book, R.string.util_help_phone_book, R.drawable.contact_off, 1, SM_ACTION},
-		{10, R.string.util_fn_wallpaper, R.string.util_help_wallpaper, R.drawable.wallpaper_off, 0, SM_DOWNLOAD},
+		{Define.FUNC_ID_TEXT, R.string.t172, R.string.util_help_text, R.drawable.text_off, 0, SM_ACTION},
+		{Define.FUNC_ID_VOL, R.string.util_fn_volume, R.string.util_help_volume, R.drawable.volume_off, 0, SM_SETTING},
+		{Define.FUNC_ID_WIFI, R.string.t188, R.string.util_help_wifi, R.drawable.wifi_off, 0, SM_SETTING},
+		{Define.FUNC_ID_TWITTER, R.string.t46, R.string.util_help_twitter, R.drawable.twitter_off, 1, SM_ACTION},
+		{Define.FUNC_ID_CALENDER, R.string.t92, R.string.util_help_calendar, R.drawable.schedule_off, 1, SM_ACTION},
+		{Define.FUNC_ID_SMS, R.string.t48, R.string.util_help_sms, R.drawable.sms_off, 1, SM_ACTION},
+		{Define.FUNC_ID_AIRPLAIN, R.string.util_fn_airplane, R.string.util_help_airplane, R.drawable.airplane_off, 0, SM_SETTING},
+		{Define.FUNC_ID_CALL, R.string.t49, R.string.util_help_call, R.drawable.call_off, 1, SM_ACTION},
+		{Define.FUNC_ID_PHONE_DILECTORY, R.string.util_fn_phone_book, R.string.util_help_phone_book, R.drawable.contact_off, 1, SM_ACTION},
+		{Define.FUNC_ID_WALL_PAPER, R.string.util_fn_wallpaper, R.string.util_help_wallpaper, R.drawable.wallpaper_off, 0, SM_DOWNLOAD},
 		// The alarm is set without showing the clock app (EXTRA_SKIP_UI).
-		{11, R.string.util_fn_alarm, R.string.util_help_alarm, R.drawable.alarm_off, 0, SM_ACTION},
-		{12, R.string.util_fn_ringtone, R.string.util_help_ringtone, R.drawable.ringtone_off, 0, SM_DOWNLOAD},
-		{13, R.string.util_fn_tethering, R.string.util_help_tethering, R.drawable.tethering_off, 0, SM_SETTING},
-		{14, R.string.t155, R.string.util_help_timer, R.drawable.timer_off, 0, SM_SETTING},
-		{15, R.string.t113, R.string.util_help_mail, R.drawable.mail_off, 1, SM_ACTION},
-		{16, R.string.t47, R.string.util_help_facebook, R.drawable.facebook_off, 1, SM_ACTION},
-		{20, R.string.util_fn_linkedin, R.string.util_help_linkedin, R.drawable.linkedin_off, 1, SM_ACTION},
-		{21, R.string.util_fn_foursquare, R.string.util_help_foursquare, R.drawable.foursquare_off, 1, SM_ACTION},
-		{22, R.string.t56, R.string.util_help_app, R.drawable.app_off, 1, SM_ACTION},
+		{Define.FUNC_ID_ALARM, R.string.util_fn_alarm, R.string.util_help_alarm, R.drawable.alarm_off, 0, SM_ACTION},
+		{Define.FUNC_ID_RINGTONE, R.string.util_fn_ringtone, R.string.util_help_ringtone, R.drawable.ringtone_off, 0, SM_DOWNLOAD},
+		{Define.FUNC_ID_TETHERING, R.string.util_fn_tethering, R.string.util_help_tethering, R.drawable.tethering_off, 0, SM_SETTING},
+		{Define.FUNC_ID_TIMER, R.string.t155, R.string.util_help_timer, R.drawable.timer_off, 0, SM_SETTING},
+		{Define.FUNC_ID_MAIL_SEND, R.string.t113, R.string.util_help_mail, R.drawable.mail_off, 1, SM_ACTION},
+		{Define.FUNC_ID_FACEBOOK, R.string.t47, R.string.util_help_facebook, R.drawable.facebook_off, 1, SM_ACTION},
+		{Define.FUNC_ID_LINKEDIN, R.string.util_fn_linkedin, R.string.util_help_linkedin, R.drawable.linkedin_off, 1, SM_ACTION},
+		{Define.FUNC_ID_FOURSQUARE, R.string.util_fn_foursquare, R.string.util_help_foursquare, R.drawable.foursquare_off, 1, SM_ACTION},
+		{Define.FUNC_ID_CALL_APPS, R.string.t56, R.string.util_help_app, R.drawable.app_off, 1, SM_ACTION},
 		// SpeechTextActivity speaks without a screen of its own.
-		{24, R.string.util_fn_tts, R.string.util_help_tts, R.drawable.tts_off, 0, SM_ACTION},
-		{25, R.string.util_fn_youtube, R.string.util_help_youtube, R.drawable.youtube_off, 1, SM_ACTION},
-		{27, R.string.t114, R.string.util_help_web, R.drawable.browser_off, 1, SM_ACTION},
-		{28, R.string.t171, R.string.util_help_bluetooth, R.drawable.bluetooth_off, 0, SM_SETTING},
-		{29, R.string.t58, R.string.util_help_map, R.drawable.map_off, 1, SM_ACTION},
+		{Define.FUNC_ID_TTS, R.string.util_fn_tts, R.string.util_help_tts, R.drawable.tts_off, 0, SM_ACTION},
+		{Define.FUNC_ID_YOUTUBE, R.string.util_fn_youtube, R.string.util_help_youtube, R.drawable.youtube_off, 1, SM_ACTION},
+		{Define.FUNC_ID_WEB, R.string.t114, R.string.util_help_web, R.drawable.browser_off, 1, SM_ACTION},
+		{Define.FUNC_ID_BLUETOOTH, R.string.t171, R.string.util_help_bluetooth, R.drawable.bluetooth_off, 0, SM_SETTING},
+		{Define.FUNC_ID_MAP, R.string.t58, R.string.util_help_map, R.drawable.map_off, 1, SM_ACTION},
 	};
 
 	/**
@@ -418,11 +418,11 @@ public class Util {
 		String text;
 		String[] p;
 		switch (funcId) {
-		case 1: // text
-		case 24: // text to speech
+		case Define.FUNC_ID_TEXT:
+		case Define.FUNC_ID_TTS:
 			text = kaigyoConverter2(t).replace("\n", " ");
 			break;
-		case 2: // "0-mode-vibe", "1-0-all" or "1-1-alarm-media-ring-call" ("x" = unchanged)
+		case Define.FUNC_ID_VOL: // "0-mode-vibe", "1-0-all" or "1-1-alarm-media-ring-call" ("x" = unchanged)
 			p = t.split("-");
 			if ("0".equals(p[0])) {
 				text = context.getString(R.string.fts1) + onOffText(context, p[1]) + " "
@@ -440,7 +440,7 @@ public class Util {
 				text = text.trim();
 			}
 			break;
-		case 3: // "0", "1", "2" or 3"ssid"password (the password is encrypted on the tag)
+		case Define.FUNC_ID_WIFI: // "0", "1", "2" or 3"ssid"password (the password is encrypted on the tag)
 			p = t.split("\"");
 			if ("3".equals(p[0])) {
 				text = context.getString(R.string.fts13) + p[1];
@@ -451,41 +451,41 @@ public class Util {
 				text = onOffText(context, t);
 			}
 			break;
-		case 5: // title-startDate-startTime-endDate-endTime-place-description
+		case Define.FUNC_ID_CALENDER: // title-startDate-startTime-endDate-endTime-place-description
 			p = t.split("-");
 			text = (convertX2(p[0]) + " " + p[1] + " " + p[2] + " - " + p[3] + " " + p[4] + " "
 					+ convertX2(p[5])).trim();
 			break;
-		case 6: // number-message
+		case Define.FUNC_ID_SMS: // number-message
 			p = t.split("-", 2);
 			text = p[0];
 			if (p.length == 2) {
 				text += " " + kaigyoConverter2(p[1]).replace("\n", " ");
 			}
 			break;
-		case 7: // airplane mode, tethering and Bluetooth: "0" on, "1" off, "2" toggle
-		case 13:
-		case 28:
+		case Define.FUNC_ID_AIRPLAIN: // airplane mode, tethering and Bluetooth: "0" on, "1" off, "2" toggle
+		case Define.FUNC_ID_TETHERING:
+		case Define.FUNC_ID_BLUETOOTH:
 			text = onOffText(context, t);
 			break;
-		case 9: // name/number/mail
+		case Define.FUNC_ID_PHONE_DILECTORY: // name/number/mail
 			text = t.replace("/", " ");
 			break;
-		case 11: // hour-minute
+		case Define.FUNC_ID_ALARM: // hour-minute
 			p = t.split("-");
 			text = p[0] + ":" + (p[1].length() == 1 ? "0" + p[1] : p[1]);
 			break;
-		case 14: // seconds
+		case Define.FUNC_ID_TIMER: // seconds
 			text = secondsToConvertTime2(context, t);
 			break;
-		case 15: // to"cc"bcc"subject"body, with "0" for an empty field
+		case Define.FUNC_ID_MAIL_SEND: // to"cc"bcc"subject"body, with "0" for an empty field
 			p = t.split("\"");
 			text = p[0];
 			if (p.length > 3 && !"0".equals(p[3])) {
 				text += " " + p[3];
 			}
 			break;
-		case 29: // keyword-latitude-longitude
+		case Define.FUNC_ID_MAP: // keyword-latitude-longitude
 			p = t.split("-");
 			text = (convertX2(p[0]) + " " + convertX2(p[1]) + " " + convertX2(p[2])).trim();
 			break;
