@@ -3059,7 +3059,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 				}
 			}
 
-			long by = Util.getDataByte2(funcDataList);
+			long by = Util.getFunctionDataBytes(funcDataList);
 			String byteCountStr = getString(R.string.info5)
 					+ by
 					+ getString(R.string.info6);

@@ -392,7 +392,7 @@ public class Util {
 	 * Data bytes of the chosen functions: each function's tag plus the tab after it in the tag
 	 * payload (TagMessageDecEnc.encodeTagMessage). The caller adds the fixed header.
 	 */
-	public static long getDataByte2(List<FunctionForm> list) {
+	public static long getFunctionDataBytes(List<FunctionForm> list) {
 		long total = 0;
 		for (FunctionForm f : list) {
 			if (f.isDataExist()) {
