@@ -406,7 +406,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							return;
 						}
 						freeText = Util.kaigyoConverter(freeText);
-						setPatterDetailForm(patternId, 1, freeText, freeText);
+						setPatterDetailForm(patternId, Define.FUNC_ID_TEXT, freeText, freeText);
 						editDl.dismiss();
 					}
 				});
@@ -443,7 +443,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						selectedVolTag = volParam;
 						System.out.println(volParam);
 						setPatterDetailForm(patternId,
-								2, selectedVolParam,
+								Define.FUNC_ID_VOL, selectedVolParam,
 								selectedVolTag);
 						editDl.dismiss();
 					}
@@ -510,7 +510,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						}
 
 						setPatterDetailForm(patternId,
-								3, param, tag);
+								Define.FUNC_ID_WIFI, param, tag);
 						((WifiDialog) editDl).unregister();
 						editDl.dismiss();
 					}
@@ -565,9 +565,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									.getByteCnt();
 							callBasicTagWriteActivity(BasicTagConverter
 									.writeConvertTwt(twtidStr),
-									3, byteCntStr);
+									Define.BASIC_ID_TWITTER, byteCntStr);
 						} else {
-							setPatterDetailForm(patternId, 4,
+							setPatterDetailForm(patternId, Define.FUNC_ID_TWITTER,
 									twtidStr, twtidStr);
 							editDl.dismiss();
 						}
@@ -614,9 +614,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									.getByteCnt();
 							callBasicTagWriteActivity(BasicTagConverter
 									.writeConvertFb(fbidStr),
-									4, byteCntStr);
+									Define.BASIC_ID_FACEBOOK, byteCntStr);
 						} else {
-							setPatterDetailForm(patternId, 16,
+							setPatterDetailForm(patternId, Define.FUNC_ID_FACEBOOK,
 									fbidStr, fbidStr);
 							editDl.dismiss();
 						}
@@ -658,7 +658,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							return;
 						}
 
-						setPatterDetailForm(patternId, 25,
+						setPatterDetailForm(patternId, Define.FUNC_ID_YOUTUBE,
 								videoId, videoId);
 						editDl.dismiss();
 					}
@@ -707,14 +707,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 							String tag = "Venue ID:" + vidStr;
 							setPatterDetailForm(patternId,
-									21, tag, vidStr);
+									Define.FUNC_ID_FOURSQUARE, tag, vidStr);
 
 							editDl.dismiss();
 						}
 					}
 				});
 
-		PatternForm patternForm = TempData.tempHm.get(21);
+		PatternForm patternForm = TempData.tempHm.get(Define.FUNC_ID_FOURSQUARE);
 		if (patternForm != null) {
 
 			// The tag holds the bare venue id while the param carries the "Venue ID:" prefix.
@@ -755,14 +755,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						} else {
 							String tag = "LinkedIN ID:" + vidStr;
 							setPatterDetailForm(patternId,
-									20, tag, vidStr);
+									Define.FUNC_ID_LINKEDIN, tag, vidStr);
 
 							editDl.dismiss();
 						}
 					}
 				});
 
-		PatternForm patternForm = TempData.tempHm.get(20);
+		PatternForm patternForm = TempData.tempHm.get(Define.FUNC_ID_LINKEDIN);
 		if (patternForm != null) {
 			// As with Foursquare, the tag holds the bare id, so the field is refilled without the
 			// "LinkedIN ID:" prefix.
@@ -803,12 +803,12 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							String byteCntStr = ((CalendarDialog) editDl)
 									.getByteCnt();
 							callBasicTagWriteActivity(writeStr,
-									13, byteCntStr);
+									Define.BASIC_ID_CALENDER, byteCntStr);
 
 						} else {
 							String calData = ((CalendarDialog) editDl)
 									.getCalData();
-							setPatterDetailForm(patternId, 5,
+							setPatterDetailForm(patternId, Define.FUNC_ID_CALENDER,
 									calData, calData);
 							editDl.dismiss();
 						}
@@ -858,13 +858,13 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									.getByteCnt();
 							callBasicTagWriteActivity(BasicTagConverter
 									.writeConvertSms(phoneNumber, msgStr),
-									5, byteCntStr);
+									Define.BASIC_ID_SMS, byteCntStr);
 						} else {
 							// The SMS tag is the number, a hyphen, then the message with its line
 							// breaks converted by Util.kaigyoConverter.
 							String tag = phoneNumber + "-"
 									+ Util.kaigyoConverter(msgStr);
-							setPatterDetailForm(patternId, 6,
+							setPatterDetailForm(patternId, Define.FUNC_ID_SMS,
 									tag, tag);
 
 							editDl.dismiss();
@@ -965,7 +965,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							callBasicTagWriteActivity(BasicTagConverter
 									.writeConvertMail(address, address2,
 											address3, subject, body),
-									1, byteCntStr);
+									Define.BASIC_ID_MAIL, byteCntStr);
 						} else {
 							String params = "";
 
@@ -973,7 +973,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									address3, subject,
 									Util.kaigyoConverter(body));
 
-							setPatterDetailForm(patternId, 15,
+							setPatterDetailForm(patternId, Define.FUNC_ID_MAIL_SEND,
 									params, params);
 
 							editDl.dismiss();
@@ -1039,7 +1039,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						String airplainRg = ((AirplainDialog) editDl)
 								.getAirplainRg();
 
-						setPatterDetailForm(patternId, 7,
+						setPatterDetailForm(patternId, Define.FUNC_ID_AIRPLAIN,
 								airplainRg, airplainRg);
 						editDl.dismiss();
 					}
@@ -1065,7 +1065,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 					public void onClick(View v) {
 						String bluetoothParam = ((BlueToothDialog) editDl)
 								.getBluetoothParam();
-						setPatterDetailForm(patternId, 28,
+						setPatterDetailForm(patternId, Define.FUNC_ID_BLUETOOTH,
 								bluetoothParam, bluetoothParam);
 						editDl.dismiss();
 					}
@@ -1109,7 +1109,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						default:
 							break;
 						}
-						setPatterDetailForm(patternId, 13,
+						setPatterDetailForm(patternId, Define.FUNC_ID_TETHERING,
 								tetheringStr, tag);
 						editDl.dismiss();
 					}
@@ -1157,10 +1157,10 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									.getByteCnt();
 							callBasicTagWriteActivity(BasicTagConverter
 									.writeConvertCall(phoneNumber),
-									0, byteCntStr);
+									Define.BASIC_ID_CALL, byteCntStr);
 						} else {
 
-							setPatterDetailForm(patternId, 8,
+							setPatterDetailForm(patternId, Define.FUNC_ID_CALL,
 									phoneNumber, phoneNumber);
 							editDl.dismiss();
 						}
@@ -1233,7 +1233,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 								.getByteCnt();
 
 						callBasicTagWriteActivity(capStr,
-								12, byteCntStr);
+								Define.BASIC_ID_ADDRESS, byteCntStr);
 
 					}
 				});
@@ -1328,7 +1328,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						if (!basicFlg) {
 							ttsStr = Util.kaigyoConverter(ttsStr);
 
-							setPatterDetailForm(patternId, 24,
+							setPatterDetailForm(patternId, Define.FUNC_ID_TTS,
 									ttsStr, ttsStr);
 							editDl.dismiss();
 						}
@@ -1391,9 +1391,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							String byteCntStr = ((BrowserDialog) editDl)
 									.getByteCnt();
 							callBasicTagWriteActivity(url,
-									2, byteCntStr);
+									Define.BASIC_ID_URL, byteCntStr);
 						} else {
-							setPatterDetailForm(patternId, 27,
+							setPatterDetailForm(patternId, Define.FUNC_ID_WEB,
 									url, url);
 							editDl.dismiss();
 						}
@@ -1438,7 +1438,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 						String byteCntStr = ((UriDialog) editDl).getByteCnt();
 						callBasicTagWriteActivity(uriStr,
-								9, byteCntStr);
+								Define.BASIC_ID_URI, byteCntStr);
 
 					}
 				});
@@ -1491,7 +1491,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									((MapDialog) editDl).getLongitudeStr());
 
 							callBasicTagWriteActivity(writeStr,
-									11, byteCntStr);
+									Define.BASIC_ID_MAP, byteCntStr);
 
 						} else {
 							// Keyword, latitude and longitude are each passed through
@@ -1505,7 +1505,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									+ Util.convertX(((MapDialog) editDl)
 											.getLongitudeStr());
 
-							setPatterDetailForm(patternId, 29,
+							setPatterDetailForm(patternId, Define.FUNC_ID_MAP,
 									mapData, mapData);
 							editDl.dismiss();
 						}
@@ -1576,7 +1576,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							String writeStr = ((MapNaviDialog) editDl)
 									.getWriteData();
 							callBasicTagWriteActivity(writeStr,
-									14,
+									Define.BASIC_ID_MAP_NAVI,
 									((MapNaviDialog) editDl).getByteCnt());
 
 						} else {
@@ -1913,16 +1913,16 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 		// An existing setting for the app function (id 22) takes precedence. Otherwise a history
 		// entry under key 10 is used and then cleared, so it prefills only once.
-		PatternForm patternForm = TempData.tempHm.get(22);
+		PatternForm patternForm = TempData.tempHm.get(Define.FUNC_ID_CALL_APPS);
 		if (patternForm != null) {
 			packageName = patternForm.getPatternDetailTag();
 		} else {
 			// 履歴選択アプリ用
 			HistoryForm histForm = TempData.histHm
-					.get(10);
+					.get(Define.BASIC_ID_APP);
 			if (histForm != null) {
 				packageName = histForm.getWriteData();
-				TempData.histHm.put(10, null);
+				TempData.histHm.put(Define.BASIC_ID_APP, null);
 			}
 		}
 
@@ -1981,9 +1981,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						if (basicFlg) {
 							String byteCntStr = Util.getNdefTextByteCnt(
 									packageName,
-									10);
+									Define.BASIC_ID_APP);
 							callBasicTagWriteActivity(packageName,
-									10, byteCntStr);
+									Define.BASIC_ID_APP, byteCntStr);
 						} else {
 							// The choice moves to selectedPackageName and the working field is
 							// cleared. When the dialog is reopened in normal mode,
@@ -1992,7 +1992,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							selectedPackageName = packageName;
 							packageName = "";
 							setPatterDetailForm(patternId,
-									22, selectedPackageName,
+									Define.FUNC_ID_CALL_APPS, selectedPackageName,
 									selectedPackageName);
 							editDl.dismiss();
 						}
@@ -2496,14 +2496,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						// three parts would break the reload.
 						String pd = nameStr + "/" + numStr + "/" + mailStr;
 						String tag = nameStr + "/" + numStr + "/" + mailStr;
-						setPatterDetailForm(patternId, 9, pd, tag);
+						setPatterDetailForm(patternId, Define.FUNC_ID_PHONE_DILECTORY, pd, tag);
 						editDl.dismiss();
 
 					}
 				});
 
 		// 編集時
-		PatternForm patternForm = TempData.tempHm.get(9);
+		PatternForm patternForm = TempData.tempHm.get(Define.FUNC_ID_PHONE_DILECTORY);
 		if (patternForm != null) {
 			String[] sp = patternForm.getPatternDetailTag().split("/");
 			name.setText(sp[0]);
@@ -2538,7 +2538,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							return;
 						}
 
-						setPatterDetailForm(patternId, 10,
+						setPatterDetailForm(patternId, Define.FUNC_ID_WALL_PAPER,
 								wallpaperUrlStr, wallpaperUrlStr);
 						editDl.dismiss();
 
@@ -2588,7 +2588,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						String alarmStr = hourNum + "-" + minNum;
 						String tag = hourNum + "-" + minNum;
 
-						setPatterDetailForm(patternId, 11,
+						setPatterDetailForm(patternId, Define.FUNC_ID_ALARM,
 								alarmStr, tag);
 						editDl.dismiss();
 
@@ -2625,7 +2625,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							showToast(getString(R.string.err22));
 							return;
 						}
-						setPatterDetailForm(patternId, 14,
+						setPatterDetailForm(patternId, Define.FUNC_ID_TIMER,
 								timerNumStr, timerNumStr);
 						editDl.dismiss();
 
@@ -2660,7 +2660,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							return;
 						}
 
-						setPatterDetailForm(patternId, 12,
+						setPatterDetailForm(patternId, Define.FUNC_ID_RINGTONE,
 								ringtoneUrlStr, ringtoneUrlStr);
 						editDl.dismiss();
 
@@ -3133,7 +3133,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 						// For the app type (basic id 10) the text is sent empty, and the package
 						// goes in the "AAR" extra from the packageName field. The apps dialog
 						// passes that same field as txt, so the two agree at call time.
-						if (basicId == 10) {
+						if (basicId == Define.BASIC_ID_APP) {
 
 							intent.putExtra("BASIC_TXT", "");
 							intent.putExtra("AAR", packageName);
