@@ -219,10 +219,8 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	 */
 	public String getViewMode() {
 
-		String bbb = Util.getPreferenceString(BaseActivity.this,
-				"VIEW_MODE2", "20");
-
-		return bbb;
+		return Util.getPreferenceString(BaseActivity.this,
+				Define.VIEW_MODE, Define.VIEW_MODE_GRID);
 	}
 
 	/**
@@ -230,7 +228,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	 */
 	public void setPreferenceInt(String k, int b) {
 
-		SharedPreferences sp = this.getSharedPreferences("pref", 0);
+		SharedPreferences sp = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putInt(k, b);
 		ed.commit();
@@ -238,9 +236,8 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 	public int getPreferenceInt(String k, int bb) {
 
-		SharedPreferences sp = this.getSharedPreferences("pref", 0);
-		int b = sp.getInt(k, bb);
-		return b;
+		SharedPreferences sp = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
+		return sp.getInt(k, bb);
 	}
 
 	/**
