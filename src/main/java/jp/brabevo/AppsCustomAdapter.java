@@ -35,7 +35,7 @@ public class AppsCustomAdapter extends ArrayAdapter<AppsData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppsData item = (AppsData)getItem(position);
+		AppsData item = getItem(position);
 
 		if(convertView == null){
 			convertView = layoutInflater_.inflate(R.layout.app_list_row, null);

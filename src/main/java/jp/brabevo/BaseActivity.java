@@ -904,7 +904,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 		// ("a@x", "", "", "Hi", "") gives a@x"0"0"Hi"0. The first value is never replaced, because
 		// the caller rejects an empty to address beforehand.
 		String p = "";
-		p = (String) params[0];
+		p = params[0];
 
 		p += (!"".equals(params[1]) ? "\"" + params[1] : "\"0");
 		p += (!"".equals(params[2]) ? "\"" + params[2] : "\"0");
