@@ -216,10 +216,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			showNfcSettingDialog();
 			break;
 		case R.id.app_info_bt:
-			showHelpDialog(5);
+			showHelpDialog(HelpDialog.APP_INFO);
 			break;
 		case R.id.add_widget_bt:
-			showHelpDialog(6);
+			showHelpDialog(HelpDialog.ADD_WIDGET);
 			break;
 		case R.id.lisence_bt:
 			showLisenceDialog();
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 
-		helpDlg = new HelpDialog(MainActivity.this, 3);
+		helpDlg = new HelpDialog(MainActivity.this, HelpDialog.LICENSE);
 		helpDlg.setCanceledOnTouchOutside(true);
 		helpDlg.show();
 	}
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		Intent i;
 
-		if ("10".equals(getViewMode())) {
+		if (Define.VIEW_MODE_LIST.equals(getViewMode())) {
 			i = new Intent(MainActivity.this,
 					CreateTagListActivity.class);
 		} else {
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		switch (type) {
 		case NEW_TAG:
 			TempData.clearTemp();
-			if ("10".equals(getViewMode())) {
+			if (Define.VIEW_MODE_LIST.equals(getViewMode())) {
 				i = new Intent(MainActivity.this, CreateTagListActivity.class);
 			} else {
 				i = new Intent(MainActivity.this, CreateTagGridActivity.class);
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			break;
 		case BASIC_TAG:
 			TempData.clearTemp();
-			if ("10".equals(getViewMode())) {
+			if (Define.VIEW_MODE_LIST.equals(getViewMode())) {
 				i = new Intent(MainActivity.this, BasicTagListActivity.class);
 			} else {
 				i = new Intent(MainActivity.this, BasicTagGridActivity.class);
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void showPresetDialog(int type) {
 
-		final int preDlgMode = 100001 + type;
+		final int preDlgMode = Define.MODE_DRIVE + type;
 		
 		if (presetDialog != null && presetDialog.isShowing()) {
 			return;
@@ -623,16 +623,16 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		Builder ad = new AlertDialog.Builder(MainActivity.this);
 		ad.setTitle(getString(R.string.t205));
 		switch (preDlgMode) {
-		case 100001:
+		case Define.MODE_DRIVE:
 			ad.setMessage(getString(R.string.help_drive));
 			break;
-		case 100002:
+		case Define.MODE_NIGHT:
 			ad.setMessage(getString(R.string.help_night));
 			break;
-		case 100003:
+		case Define.MODE_HOME:
 			ad.setMessage(getString(R.string.help_home));
 			break;
-		case 100004:
+		case Define.MODE_OFFICE:
 			ad.setMessage(getString(R.string.help_office));
 			break;
 		}
