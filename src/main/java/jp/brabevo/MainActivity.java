@@ -536,8 +536,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	    // If the own package cannot be found, the label keeps its layout text.
 	    try {
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
-			String fff = "Version " + pi.versionName;
-			verTv.setText(fff);
+			verTv.setText("Version " + pi.versionName);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
