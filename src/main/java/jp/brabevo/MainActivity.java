@@ -543,10 +543,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	    
 	    ImageView iv = (ImageView)findViewById(R.id.top_logo_iv);
 		// Logo padding for a width of 1080: 180 px on the sides and 54 px at top and bottom.
-		int ivPadding1 = size.x / 6;
-		int ivPadding2 = size.x / 6;
-		int ivPadding3 = size.x / 20;
-		iv.setPadding(ivPadding1, ivPadding3, ivPadding2, ivPadding3);
+		int logoLeftPadding = size.x / 6;
+		int logoRightPadding = size.x / 6;
+		int logoVerticalPadding = size.x / 20;
+		iv.setPadding(logoLeftPadding, logoVerticalPadding, logoRightPadding, logoVerticalPadding);
 	}
 
 	@Override
