@@ -1802,7 +1802,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 			showSpSelectDialogPermitted();
 		} else {
 		// パーミッション未許可の場合、パーミッション許可を依頼
-			if (Build.VERSION.SDK_INT >= 23){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				requestPermissions(
 						new String[] { "android.permission.ACCESS_FINE_LOCATION" }
 						,PICK_MAP);
@@ -2056,7 +2056,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 			contactIntent(requestCode);
 		}else{
 				// パーミッション未許可の場合、パーミッション許可を依頼
-				if (Build.VERSION.SDK_INT >= 23){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					requestPermissions(
 							new String[] { "android.permission.READ_CONTACTS" }
 							, requestCode);

@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						// Settings.ACTION_NFC_SETTINGS exists only from API 16; older versions get
 						// the general wireless settings.
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
 						else
 							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

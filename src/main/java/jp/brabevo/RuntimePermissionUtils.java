@@ -25,7 +25,7 @@ public class RuntimePermissionUtils {
 
 	/** True when every permission is granted. */
 	public static boolean hasSelfPermissions(Context context, String... permissions) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		for (String permission : permissions) {
@@ -47,7 +47,7 @@ public class RuntimePermissionUtils {
 	}
 
 	public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
 		return activity.shouldShowRequestPermissionRationale(permission);

@@ -63,7 +63,7 @@ public class NfcStatusReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         // ACTION_NFC_SETTINGS exists from API 16, so older devices fall back to the wireless
         // settings screen.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.setAction(Settings.ACTION_NFC_SETTINGS);
         } else {
             intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
