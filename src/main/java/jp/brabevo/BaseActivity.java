@@ -942,9 +942,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 						String address = mailToEt.getText().toString().trim()
 								.replace("　", "");
-						String address2 = mailCcEt.getText().toString().trim()
+						String ccAddress = mailCcEt.getText().toString().trim()
 								.replace("　", "");
-						String address3 = mailBccEt.getText().toString().trim()
+						String bccAddress = mailBccEt.getText().toString().trim()
 								.replace("　", "");
 						String subject = subjectEt.getText().toString().trim()
 								.replace("　", "");
@@ -960,14 +960,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 							String byteCntStr = ((MailerDialog) editDl)
 									.getByteCnt();
 							callBasicTagWriteActivity(BasicTagConverter
-									.writeConvertMail(address, address2,
-											address3, subject, body),
+									.writeConvertMail(address, ccAddress,
+											bccAddress, subject, body),
 									Define.BASIC_ID_MAIL, byteCntStr);
 						} else {
 							String params = "";
 
-							params = getMailerParams(address, address2,
-									address3, subject,
+							params = getMailerParams(address, ccAddress,
+									bccAddress, subject,
 									Util.kaigyoConverter(body));
 
 							setPatterDetailForm(patternId, Define.FUNC_ID_MAIL_SEND,
