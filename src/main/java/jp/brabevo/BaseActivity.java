@@ -732,17 +732,17 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 			return;
 		}
 		editDl = new LinkedINDialog(BaseActivity.this);
-		final EditText vid = (EditText) editDl.findViewById(R.id.liid_et);
+		final EditText linkedInIdEt = (EditText) editDl.findViewById(R.id.liid_et);
 
 		((Button) editDl.findViewById(R.id.li_settei_bt))
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						String vidStr = vid.getText().toString().trim()
+						String linkedInId = linkedInIdEt.getText().toString().trim()
 								.replace("　", "");
 						String exception = "";
-						if ("".equals(vidStr)) {
+						if ("".equals(linkedInId)) {
 							exception = "LinkedIN ID ";
 						}
 						if (!"".equals(exception)) {
@@ -750,9 +750,9 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 									"Please input " + exception,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							String tag = "LinkedIN ID:" + vidStr;
+							String tag = "LinkedIN ID:" + linkedInId;
 							setPatterDetailForm(patternId,
-									Define.FUNC_ID_LINKEDIN, tag, vidStr);
+									Define.FUNC_ID_LINKEDIN, tag, linkedInId);
 
 							editDl.dismiss();
 						}
@@ -763,7 +763,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 		if (patternForm != null) {
 			// As with Foursquare, the tag holds the bare id, so the field is refilled without the
 			// "LinkedIN ID:" prefix.
-			vid.setText(patternForm.getPatternDetailTag());
+			linkedInIdEt.setText(patternForm.getPatternDetailTag());
 		}
 
 		editDl.setCanceledOnTouchOutside(false);
