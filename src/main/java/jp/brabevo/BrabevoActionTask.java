@@ -578,7 +578,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 		/*
 		 * コールバックにて、キャンセルされたことを通知する。
 		 */
-		callback.callback(-1, id, null);
+		callback.callback(BrabevoActionCallBack.ERROR, id, null);
 	}
 
 	/*
@@ -594,7 +594,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 		/*
 		 * コールバックにて、終了したことを通知する。 その際に、処理結果を渡す。
 		 */
-		callback.callback(0, id, taResult);
+		callback.callback(BrabevoActionCallBack.SUCCESS, id, taResult);
 	}
 
 	/**
