@@ -124,7 +124,7 @@ public class BrabevoAction {
 		// The number, then the message with its own hyphens and line breaks.
 		String[] sms = content.split("-", 2);
 		BrabevoActionResult result = new BrabevoActionResult();
-		result.setId(6);
+		result.setId(Define.FUNC_ID_SMS);
 
 		Uri uri1 = Uri.parse("smsto://");
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri1);
@@ -193,7 +193,7 @@ public class BrabevoAction {
 	// =====================================================================
 	public BrabevoActionResult wifiSet1(String content) {
 		BrabevoActionResult result = new BrabevoActionResult();
-		result.setId(3);
+		result.setId(Define.FUNC_ID_WIFI);
 		result.setActionResult(false);
 		try {
 			String wifis[] = content.split("\"");

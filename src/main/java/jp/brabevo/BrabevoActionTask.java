@@ -52,22 +52,22 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 		id = Integer.parseInt(record[0]);
 		taResult.setId(id);
 		switch (id) {
-		case 2:
+		case Define.FUNC_ID_VOL:
 			volumeSet(record[1]);
 			break;
-		case 3:
+		case Define.FUNC_ID_WIFI:
 			wifiSet(record[1]);
 			break;
-		case 7:
+		case Define.FUNC_ID_AIRPLAIN:
 			airplainSetting(record[1]);
 			break;
-		case 13:
+		case Define.FUNC_ID_TETHERING:
 			tetheringSetting(record[1]);
 			break;
-		case 14:
+		case Define.FUNC_ID_TIMER:
 			setTimer(record[1]);
 			break;
-		case 28:
+		case Define.FUNC_ID_BLUETOOTH:
 			bluetoothSetting(record[1]);
 			break;
 		}
@@ -86,7 +86,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 		// either one replaces a pending alarm set by the other.
 		am.set(AlarmManager.RTC, System.currentTimeMillis()
 				+ (Integer.parseInt(sec.trim()) * 1000), pendingIntent);
-		taResult.setId(14);
+		taResult.setId(Define.FUNC_ID_TIMER);
 		taResult.setActionResult(true);
 	}
 
@@ -96,7 +96,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	 * false.
 	 */
 	private void volumeSet(String vol) {
-		taResult.setId(2);
+		taResult.setId(Define.FUNC_ID_VOL);
 		taResult.setActionResult(true);
 		try {
 			String[] val = vol.split("-");
@@ -216,7 +216,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	 * Settings.System value.
 	 */
 	private void airplainSetting(String val) {
-		taResult.setId(7);
+		taResult.setId(Define.FUNC_ID_AIRPLAIN);
 		taResult.setActionResult(true);
 		try {
 			Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
@@ -262,7 +262,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	 * false.
 	 */
 	private void bluetoothSetting(String val) {
-		taResult.setId(28);
+		taResult.setId(Define.FUNC_ID_BLUETOOTH);
 		taResult.setActionResult(true);
 		try {
 			BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
@@ -277,7 +277,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 					taResult.setActionResult(bta.enable());
 				}
 			}
-			taResult.setId(28);
+			taResult.setId(Define.FUNC_ID_BLUETOOTH);
 		} catch (Exception e) {
 			taResult.setActionResult(false);
 		}
@@ -309,7 +309,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	private void tetheringSetting(String val) {
 		// バージョン判定
 		taResult = new BrabevoActionResult();
-		taResult.setId(13);
+		taResult.setId(Define.FUNC_ID_TETHERING);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			try {
 				wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -432,7 +432,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	 * becomes true only on a confirmed change or connection.
 	 */
 	private void wifiSet(String w) {
-		taResult.setId(3);
+		taResult.setId(Define.FUNC_ID_WIFI);
 		taResult.setActionResult(false);
 		try {
 			String[] val = w.split("\"");

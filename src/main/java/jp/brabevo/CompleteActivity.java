@@ -273,34 +273,34 @@ public class CompleteActivity extends Activity implements
         // These ids are the function ids used by CreateTagAction.createDlg (4 Twitter, 5 calendar,
         // 6 SMS, 8 call, and so on); keep both switches in step.
         switch (nextId) {
-            case 4:
+            case Define.FUNC_ID_TWITTER:
                 twitterUserPage(nextParam);
                 break;
-            case 5:
+            case Define.FUNC_ID_CALENDER:
                 calenderSetting(nextParam);
                 break;
-            case 6:
+            case Define.FUNC_ID_SMS:
                 sendSms(nextParam);
                 break;
-            case 8:
+            case Define.FUNC_ID_CALL:
                 preCall(nextParam);
                 break;
-            case 10:
+            case Define.FUNC_ID_WALL_PAPER:
                 wpSet(nextParam);
                 break;
-            case 11:
+            case Define.FUNC_ID_ALARM:
                 setAlarm(nextParam);
                 break;
-            case 22:
+            case Define.FUNC_ID_CALL_APPS:
                 callAppSet(nextParam);
                 break;
-            case 16:
+            case Define.FUNC_ID_FACEBOOK:
                 fbPage(nextParam);
                 break;
-            case 27:
+            case Define.FUNC_ID_WEB:
                 brows(nextParam);
                 break;
-            case 25:
+            case Define.FUNC_ID_YOUTUBE:
                 youtubePage(nextParam);
                 break;
             default:
