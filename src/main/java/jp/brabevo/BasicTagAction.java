@@ -61,10 +61,10 @@ public class BasicTagAction extends BaseActivity {
 				CharSequence cs = b.getCharSequence(Intent.EXTRA_TEXT);
 				if(cs != null){
 					HistoryForm h = new HistoryForm();
-					h.setCategory(9);
+					h.setCategory(Define.BASIC_ID_URI);
 					h.setWriteData(cs.toString());
 
-					TempData.histHm.put(9,h);
+					TempData.histHm.put(Define.BASIC_ID_URI,h);
 					createUriDialog(0,true);
 				}
 			}
@@ -78,50 +78,50 @@ public class BasicTagAction extends BaseActivity {
 		// Ids with no case, such as 7 or anything above 14, do nothing. Cases 6 and 8 leave this
 		// screen by calling finish.
 		switch (funcOrder) {
-		case 0:
+		case Define.BASIC_ID_CALL:
 			createCallDialog(0,true);
 			break;
-		case 1:
+		case Define.BASIC_ID_MAIL:
 			createMailerDialog(0,true);
 			break;
-		case 2:
+		case Define.BASIC_ID_URL:
 			createBrowserDialog(0,true);
 			break;
-		case 3:
+		case Define.BASIC_ID_TWITTER:
 			createTwitterDialog(0,true);
 			break;
-		case 4:
+		case Define.BASIC_ID_FACEBOOK:
 			createFacebookDialog(0,true);
 			break;
-		case 5:
+		case Define.BASIC_ID_SMS:
 			createSmsDialog(0,true);
 			break;
-		case 6:
+		case Define.BASIC_ID_BLUETOOTH:
 			Intent i = new Intent(this,DeviceListActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(i);
 			finish();
 			overridePendingTransition(R.anim.activity_open_enter_alpha,R.anim.activity_open_exit_alpha);
 			break;
-		case 8:
+		case Define.BASIC_ID_SMART_POSTER:
 			callActivity(SMART_POSTER);
 			break;
-		case 9:
+		case Define.BASIC_ID_URI:
 			createUriDialog(0,true);
 			break;
-		case 10:
+		case Define.BASIC_ID_APP:
 			createAppsDialog(0,true);
 			break;
-		case 11:
+		case Define.BASIC_ID_MAP:
 			createMapDialog(0,true);
 			break;
-		case 12:
+		case Define.BASIC_ID_ADDRESS:
 			createAddressDialog(0,true);
 			break;
-		case 13:
+		case Define.BASIC_ID_CALENDER:
 			createCalendarDialog(0,true);
 			break;
-		case 14:
+		case Define.BASIC_ID_MAP_NAVI:
 			createMapNaviDialog(0,true);
 			break;
 		}

@@ -96,7 +96,7 @@ public class DeviceListActivity extends Activity {
 		// The writer takes the last 17 characters as the address and the rest as the name.
 		Intent intent = new Intent(this, BasicTagWriteActivity.class);
 		intent.putExtra("BASIC_TXT", getName(device) + " " + device.getAddress());
-		intent.putExtra("BASIC_ID", 6);
+		intent.putExtra("BASIC_ID", Define.BASIC_ID_BLUETOOTH);
 		intent.putExtra("BASIC_KIND", 1);
 		startActivity(intent);
 		finish();
