@@ -6,7 +6,7 @@ package jp.brabevo;
  */
 public class BasicForm {
 	/**
-	 * This value is passed to createDlg2 to choose which dialog or screen opens.
+	 * This value is passed to createDlg to choose which dialog or screen opens.
 	 */
 	private int funcId;//機能ID
 	private int iconResId;//リソースID

@@ -20,8 +20,7 @@ public class BasicTagAction extends BaseActivity {
 	public boolean fromShare = false;
 
 	public void createDlg(BasicForm bf){
-		int funcId = bf.getFuncId();
-		createDlg2(funcId);
+		createDlg(bf.getFuncId());
 	}
 
 	/**
@@ -53,7 +52,7 @@ public class BasicTagAction extends BaseActivity {
 	 */
 	public void checkFromShare(){
 		// Shared text is stored as category 9 under key 9, the same id as the URI case in
-		// createDlg2, and then the URI dialog opens.
+		// createDlg, and then the URI dialog opens.
 		if(Intent.ACTION_SEND.equals(getIntent().getAction())){
 			fromShare = true;
 			Bundle b = getIntent().getExtras();
@@ -74,10 +73,10 @@ public class BasicTagAction extends BaseActivity {
 	/**
 	 * 機能ID毎にダイアログ表示
 	 */
-	public void createDlg2(int funcOrder){
+	public void createDlg(int funcId){
 		// Ids with no case, such as 7 or anything above 14, do nothing. Cases 6 and 8 leave this
 		// screen by calling finish.
-		switch (funcOrder) {
+		switch (funcId) {
 		case Define.BASIC_ID_CALL:
 			createCallDialog(0,true);
 			break;

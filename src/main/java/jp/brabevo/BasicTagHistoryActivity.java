@@ -527,7 +527,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 	 */
 	private void createEditFlow(HistoryForm hForm) {
 		// Smart posters (8) open SmartPosterActivity with their title, URI and type. Every other
-		// function goes through TempData and createDlg2.
+		// function goes through TempData and createDlg.
 		int id = Integer.parseInt(hForm.getFreeData1());
 
 		if (id == 8) {
@@ -545,7 +545,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		// The map is keyed by function id, so a later edit of the same function replaces the
 		// earlier entry.
 		TempData.histHm.put(id, hForm);
-		createDlg2(id);
+		createDlg(id);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class Util {
 
 	/**
 	 * The basic kinds, one row each: {basic id, name, help, icon}. Names and icons as in
-	 * BasicTagHistoryActivity. Wi-Fi (7) is left out: BasicTagAction.createDlg2 has no case for it.
+	 * BasicTagHistoryActivity. Wi-Fi (7) is left out: BasicTagAction.createDlg has no case for it.
 	 */
 	private static final int[][] BASICS = {
 		{Define.BASIC_ID_CALL, R.string.t49, R.string.util_help_call, R.drawable.call_off},
@@ -350,7 +350,7 @@ public class Util {
 		return list;
 	}
 
-	/** The basic-tag kinds; funcId is the id BasicTagAction.createDlg2 takes. */
+	/** The basic-tag kinds; funcId is the id BasicTagAction.createDlg takes. */
 	public static List<BasicForm> getBasicList(Context context) {
 		List<BasicForm> list = new ArrayList<BasicForm>();
 		for (int[] row : BASICS) {
