@@ -3484,11 +3484,11 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 			// Settings modes 10, 20 and 30 each pick an icon. For any other value the image is
 			// left untouched, which on a recycled row still shows the previous row's icon.
-			if(item.isSettingsMode()==20 ){
+			if(item.getSettingsMode()==20 ){
 			settingIv.setImageResource(R.drawable.rating_important_g);
-			}else if(item.isSettingsMode()==30 ){
+			}else if(item.getSettingsMode()==30 ){
 			settingIv.setImageResource(R.drawable.rating_favorite_g);
-			}else if(item.isSettingsMode()==10 ){
+			}else if(item.getSettingsMode()==10 ){
 				settingIv.setImageResource(R.drawable.square);
 			}
 
@@ -3585,11 +3585,11 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 			// 設定モードアイコン表示
 			ImageView modeIv = (ImageView) view.findViewById(R.id.mode_iv);
 			ImageView settingIv = (ImageView) view.findViewById(R.id.setting_iv);
-			if(item.isSettingsMode()==20 ){
+			if(item.getSettingsMode()==20 ){
 				settingIv.setImageResource(R.drawable.rating_important_g);
-			}else if(item.isSettingsMode()==30 ){
+			}else if(item.getSettingsMode()==30 ){
 				settingIv.setImageResource(R.drawable.rating_favorite_g);
-			}else if(item.isSettingsMode()==10 ){
+			}else if(item.getSettingsMode()==10 ){
 				settingIv.setImageResource(R.drawable.square);
 			}
 

@@ -18,7 +18,7 @@ public class FunctionForm extends BasicForm {
 	public void setDataExist(boolean dataExist) {
 		this.dataExist = dataExist;
 	}
-	public int isSettingsMode() {
+	public int getSettingsMode() {
 		return settingsMode;
 	}
 	public void setSettingsMode(int settingsMode) {

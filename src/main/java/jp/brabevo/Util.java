@@ -46,7 +46,7 @@ public class Util {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Charset ASCII = Charset.forName("US-ASCII");
 
-	/** Settings modes (FunctionForm.isSettingsMode): started when the tag is read. */
+	/** Settings modes (FunctionForm.getSettingsMode): started when the tag is read. */
 	private static final int SM_ACTION = 10;
 	/** A setting applied in the background after the read screen's preview. */
 	private static final int SM_SETTING = 20;
@@ -560,7 +560,7 @@ public class Util {
 	}
 
 	private static boolean conflicts(FunctionForm f, boolean appsOnly) {
-		return appsOnly ? f.isMode() : f.isSettingsMode() != SM_SETTING;
+		return appsOnly ? f.isMode() : f.getSettingsMode() != SM_SETTING;
 	}
 
 	private static FunctionForm findFunction(List<FunctionForm> list, int funcId) {
