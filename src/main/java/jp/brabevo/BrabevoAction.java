@@ -191,7 +191,7 @@ public class BrabevoAction {
 	}
 
 	// =====================================================================
-	public BrabevoActionResult wifiSet1(String content) {
+	public BrabevoActionResult wifiSet(String content) {
 		BrabevoActionResult result = new BrabevoActionResult();
 		result.setId(Define.FUNC_ID_WIFI);
 		result.setActionResult(false);

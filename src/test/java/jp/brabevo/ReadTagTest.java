@@ -107,7 +107,7 @@ public class ReadTagTest extends AppTest {
 		idle();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
 		assertTrue(wm.isWifiEnabled());
-		assertTrue(new BrabevoAction(app).wifiSet1("1").isActionResult()); // the direct form reports its change too
+		assertTrue(new BrabevoAction(app).wifiSet("1").isActionResult()); // the direct form reports its change too
 		assertFalse(wm.isWifiEnabled());
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
 		assertEquals("android.intent.action.AIRPLANE_MODE", shadowOf(app).getBroadcastIntents().get(0).getAction());
