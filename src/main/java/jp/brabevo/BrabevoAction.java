@@ -335,7 +335,7 @@ public class BrabevoAction {
 		return ret;
 	}
 
-	public void setWallPaper2(String filePath) {
+	public void setWallPaperDirect(String filePath) {
 		WallpaperManager wpm = WallpaperManager.getInstance(context);
 		// ファイルから画像サイズを取得
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -371,7 +371,7 @@ public class BrabevoAction {
 		int apptype = checkTrimingApp();
 		// トリミングアプリがなければ直接設定する
 		if (apptype < 0) {
-			setWallPaper2(filePath);
+			setWallPaperDirect(filePath);
 			return;
 		}
 		Intent intent = new Intent();
@@ -393,7 +393,7 @@ public class BrabevoAction {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			setWallPaper2(filePath);
+			setWallPaperDirect(filePath);
 		}
 	}
 }

@@ -1136,7 +1136,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
             Toast.makeText(this, getString(R.string.t319), Toast.LENGTH_SHORT).show();
             return false;
         }
-        new BrabevoAction(this).setWallPaper2(param);
+        new BrabevoAction(this).setWallPaperDirect(param);
         return true;
     }
 

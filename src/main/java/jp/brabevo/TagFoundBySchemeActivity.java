@@ -1466,7 +1466,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		}
 		
 		BrabevoAction tma = new BrabevoAction(this);
-		tma.setWallPaper2(str);
+		tma.setWallPaperDirect(str);
 		
 		return true;
 	}
