@@ -378,7 +378,7 @@ public class BrabevoActionTask extends AsyncTask<String, Integer, Long> implemen
 	/**
 	 * Same check as getTetheringStatus, but it looks up a public method and does not wait.
 	 */
-	private String getTetheringStatus2() {
+	private String getTetheringStatusNow() {
 		try {
 			Method method = wifiManager.getClass().getMethod("isWifiApEnabled");
 			if ("true".equals(method.invoke(wifiManager).toString())) {
