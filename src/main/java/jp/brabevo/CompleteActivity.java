@@ -77,7 +77,7 @@ public class CompleteActivity extends Activity implements
         findViews();
         getNextItems();
         getVibe();
-        initStt();
+        initTts();
         startAnimation();
     }
 
@@ -110,7 +110,7 @@ public class CompleteActivity extends Activity implements
     /**
      * Text-To-Speechを初期化する
      */
-    private void initStt() {
+    private void initTts() {
         // TTS initialises asynchronously; onInit reports the result later.
         mTts = new TextToSpeech(this, this);
         param = new HashMap<String, String>();
