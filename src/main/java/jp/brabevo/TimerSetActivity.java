@@ -14,7 +14,7 @@ import android.os.Bundle;
  * positive button is pressed.
  */
 public class TimerSetActivity extends Activity {
-	private String action;
+	private String timerSec;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,11 +30,11 @@ public class TimerSetActivity extends Activity {
 		}
 		// The extras must exist. TIMER_SEC must be an integer string, or set throws when parsing
 		// it.
-		action = intent.getExtras().getString("TIMER_SEC");
+		timerSec = intent.getExtras().getString("TIMER_SEC");
 		// AlertDialog
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(getString(R.string.t155));
-		dialog.setMessage(action + getString(R.string.t156));
+		dialog.setMessage(timerSec + getString(R.string.t156));
 		dialog.setNegativeButton(getString(R.string.t69), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss(); // クリックした場合、ダイアログを閉じる
@@ -68,7 +68,7 @@ public class TimerSetActivity extends Activity {
 		// For example, "60" fires at now + 60000 ms. The request code and intent match
 		// BrabevoActionTask.setTimer, so a pending alarm from either one is replaced.
 		am.set(AlarmManager.RTC, System.currentTimeMillis()
-				+ (Integer.parseInt(action) * 1000), pendingIntent);
+				+ (Integer.parseInt(timerSec) * 1000), pendingIntent);
 	}
 
 }
