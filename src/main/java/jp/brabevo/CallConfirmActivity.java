@@ -15,7 +15,7 @@ import android.widget.Toast;
  */
 public class CallConfirmActivity extends Activity {
 
-    private String action;
+    private String phoneNumber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,11 +32,11 @@ public class CallConfirmActivity extends Activity {
             return;
         }
         // Callers must supply extras holding PHONE_NUMBER; CompleteActivity.preCall does this.
-        action = getIntent().getExtras().getString("PHONE_NUMBER");
+        phoneNumber = getIntent().getExtras().getString("PHONE_NUMBER");
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         // ダイアログの設定
         builder1.setTitle(getString(R.string.t17));
-        builder1.setMessage(action + getString(R.string.t154));
+        builder1.setMessage(phoneNumber + getString(R.string.t154));
         builder1.setNegativeButton(getString(R.string.t8), new DialogInterface.OnClickListener() {
 
             @Override
@@ -50,7 +50,7 @@ public class CallConfirmActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dial before finish() so this activity is still valid when startActivity runs.
-                call(action);
+                call(phoneNumber);
                 dialog.dismiss();
                 finish();
             }
