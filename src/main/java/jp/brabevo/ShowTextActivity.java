@@ -10,25 +10,25 @@ import android.os.Bundle;
  * Shows the SHOW_TEXT extra in a dialog and closes when the dialog does.
  */
 public class ShowTextActivity extends Activity {
-	private String action;
+	private String text;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int ptnFlg = getIntent().getFlags();
-		int ptnFlg2 = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & ptnFlg;
+		int intentFlag = getIntent().getFlags();
+		int historyFlag = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & intentFlag;
         // On a relaunch from recents, go to MainActivity instead of reshowing old text.
-        if (ptnFlg2 != 0) {
+        if (historyFlag != 0) {
             //flg:1048576
-            System.out.println("flg:"+ptnFlg);
-            System.out.println("FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY:"+ptnFlg2);
+            System.out.println("flg:"+intentFlag);
+            System.out.println("FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY:"+historyFlag);
             callMain();
         } else {
-        	action = getIntent().getExtras().getString("SHOW_TEXT");
+        	text = getIntent().getExtras().getString("SHOW_TEXT");
         	AlertDialog.Builder ad = new AlertDialog.Builder(this);
         	ad.setTitle(getString(R.string.t172));
-        	ad.setMessage(Util.kaigyoConverter2(action));
+        	ad.setMessage(Util.kaigyoConverter2(text));
 
         	ad.setNegativeButton(getString(R.string.t500), new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
