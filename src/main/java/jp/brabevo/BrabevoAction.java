@@ -275,9 +275,9 @@ public class BrabevoAction {
 		/*
 		 * [0]表題[1]開始年月日[2]開始時間[3]終了年月日[4]終了時間[5]ばしょ[6]メモ
 		 */
-		String[] json = content.split("-");
-		String sy = json[1] + json[2];
-		String ey = json[3] + json[4];
+		String[] fields = content.split("-");
+		String sy = fields[1] + fields[2];
+		String ey = fields[3] + fields[4];
 		int SY = Integer.parseInt(sy.substring(0, 4));
 		int SM = Integer.parseInt(sy.substring(4, 6));
 		int SD = Integer.parseInt(sy.substring(6, 8));
@@ -307,11 +307,11 @@ public class BrabevoAction {
 				.setData(Events.CONTENT_URI)
 				.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
 				.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis())
-				.putExtra(Events.TITLE, Util.convertX2(json[0]))
+				.putExtra(Events.TITLE, Util.convertX2(fields[0]))
 				.putExtra(
 						Events.DESCRIPTION,
-						Util.kaigyoConverter2(Util.convertX2(json[6])))
-				.putExtra(Events.EVENT_LOCATION, Util.convertX2(json[5]))
+						Util.kaigyoConverter2(Util.convertX2(fields[6])))
+				.putExtra(Events.EVENT_LOCATION, Util.convertX2(fields[5]))
 				.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 		context.startActivity(intent);
 	}
