@@ -129,10 +129,10 @@ public class BasicTagAction extends BaseActivity {
 	/**
 	 * Activity呼び出し用
 	 */
-	private void callActivity(int ga){
-		// ga must be SMART_POSTER, the only value that builds an Intent.
+	private void callActivity(int screen){
+		// screen must be SMART_POSTER, the only value that builds an Intent.
 		Intent i = null;
-		switch(ga){
+		switch(screen){
 
 		case SMART_POSTER:
 			i = new Intent(this,SmartPosterActivity.class);
