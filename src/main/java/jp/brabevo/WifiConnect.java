@@ -6,8 +6,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 /**
- * The app's own helper for joining a Wi-Fi access point found in a scan. Written from its callers
- * (BrabevoAction.connect, BrabevoActionTask.connect).
+ * The app's own helper for joining a Wi-Fi access point found in a scan. Used by
+ * BrabevoAction.connect and BrabevoActionTask.connect.
  *
  * Note: from API 29 addNetwork/enableNetwork no longer work for normal apps.
  */
