@@ -5,7 +5,7 @@ import android.nfc.Tag;
 
 /**
  * Erases a tapped tag. Same screen and confirm flow as TagNdefFormatActivity, but the confirmed
- * message goes to writeTag2, which writes the zero-filled message and then an empty record, or
+ * message goes to clearTag, which writes the zero-filled message and then an empty record, or
  * formats an NdefFormatable tag.
  */
 public class TagClearActivity extends TagNdefFormatActivity {
@@ -15,6 +15,6 @@ public class TagClearActivity extends TagNdefFormatActivity {
 		// The confirm dialog is still showing while its button handler runs; without this the
 		// result dialog would be suppressed (as in TagNdefFormatActivity.writeTag).
 		dlg = null;
-		return writeTag2(message, tag, idm);
+		return clearTag(message, tag, idm);
 	}
 }

@@ -266,7 +266,7 @@ public class TagNdefFormatActivity extends Activity {
 		}
 	}
 
-	boolean writeTag2(NdefMessage message, Tag tag, byte[] idm) {
+	boolean clearTag(NdefMessage message, Tag tag, byte[] idm) {
 		int size = message.toByteArray().length;
 
 		try {
