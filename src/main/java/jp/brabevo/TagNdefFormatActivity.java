@@ -97,7 +97,7 @@ public class TagNdefFormatActivity extends Activity {
 		}
 
 		if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
-			final Tag detectedTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			final Tag detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			final byte[] idm = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
 			// No NDEF messages means the tag has none, so it is offered an empty record instead of
 			// a sized one.
@@ -111,7 +111,7 @@ public class TagNdefFormatActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						// An empty (type 0) record must have empty type, id and payload.
-						NdefRecord[] records={new NdefRecord((short) 0,new byte[0],new byte[0],new byte[0])};
+						NdefRecord[] records={new NdefRecord(NdefRecord.TNF_EMPTY,new byte[0],new byte[0],new byte[0])};
 						final NdefMessage message=new NdefMessage(records);
 
 						writeTag(message, detectedTag, idm);
@@ -136,7 +136,7 @@ public class TagNdefFormatActivity extends Activity {
 			// req pattern 1
 			byte[] b1=new byte[maxSize-4];
 			Arrays.fill(b1, (byte)0);
-			NdefRecord[] r1 = { new NdefRecord((short) 2, new byte[] {}, new byte[] {}, b1) };
+			NdefRecord[] r1 = { new NdefRecord(NdefRecord.TNF_MIME_MEDIA, new byte[] {}, new byte[] {}, b1) };
 			final NdefMessage message1 = new NdefMessage(r1);
 			Log.e("tag write","message length1 :"+message1.toByteArray().length);
 			if(message1.toByteArray().length<=maxSize){
@@ -145,7 +145,7 @@ public class TagNdefFormatActivity extends Activity {
 				// req pattern 2
 				byte[] b2=new byte[maxSize-7];
 				Arrays.fill(b2, (byte)0);
-				NdefRecord[] r2 = { new NdefRecord((short) 2, new byte[] {}, new byte[] {}, b2) };
+				NdefRecord[] r2 = { new NdefRecord(NdefRecord.TNF_MIME_MEDIA, new byte[] {}, new byte[] {}, b2) };
 				final NdefMessage message2 = new NdefMessage(r2);
 				Log.e("tag write","message length2 :"+message2.toByteArray().length);
 				if(message2.toByteArray().length<=maxSize){
@@ -292,7 +292,7 @@ public class TagNdefFormatActivity extends Activity {
 				// The tag ends up holding only the empty record, because the second write replaces
 				// the first.
 				ndef.writeNdefMessage(message);
-				NdefRecord record=new NdefRecord((short)0,new byte[0],new byte[0],new byte[0]);
+				NdefRecord record=new NdefRecord(NdefRecord.TNF_EMPTY,new byte[0],new byte[0],new byte[0]);
 				NdefMessage emp=new NdefMessage(new NdefRecord[]{record});
 				ndef.writeNdefMessage(emp);
 				
