@@ -660,7 +660,7 @@ public class BasicTagWriteActivity extends Activity{
 		if(flg&& noDlgCb.isChecked()){
 			int sound = R.raw.check;
 			if(!flg)sound = R.raw.lose;
-			BrabevoMedia tm = new BrabevoMedia(this,sound);
+			new BrabevoMedia(this,sound);
 			return;
 		}
 

@@ -70,8 +70,7 @@ public class TagCloneReadActivity extends Activity {
 	@Override
     protected void onResume() {
 		super.onResume();
-		boolean flag = fromHistoryCheck();
-		if(flag){
+		if(fromHistoryCheck()){
 			return;
 		}
 		if(mNfcAdapter == null || mNfcAdapter.isEnabled() == false){

@@ -132,8 +132,7 @@ public class TagCloneWriteActivity extends Activity {
     @Override
     protected void onResume() {
 		super.onResume();
-		boolean flag = fromHistoryCheck();
-		if(flag){
+		if(fromHistoryCheck()){
 			return;
 		}
         if(mNfcAdapter == null || mNfcAdapter.isEnabled() == false){

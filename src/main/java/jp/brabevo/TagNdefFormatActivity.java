@@ -66,8 +66,7 @@ public class TagNdefFormatActivity extends Activity {
 		super.onResume();
 
 		// A launch from recents is sent to MainActivity, and foreground dispatch is not enabled.
-		boolean historyFlg = fromHistoryCheck();// history check
-		if (historyFlg) {
+		if (fromHistoryCheck()) {// history check
 			return;
 		}
 
@@ -203,8 +202,7 @@ public class TagNdefFormatActivity extends Activity {
 			if (ndef != null) {
 
 				ndef.connect();
-				boolean writable = ndef.isWritable();
-				if (!writable) {
+				if (!ndef.isWritable()) {
 					toast(getString(R.string.tag_info15), false);
 					return false;
 				}
@@ -275,8 +273,7 @@ public class TagNdefFormatActivity extends Activity {
 			if (ndef != null) {
 
 				ndef.connect();
-				boolean writable = ndef.isWritable();
-				if (!writable) {
+				if (!ndef.isWritable()) {
 					toast(getString(R.string.tag_info15), false);
 					return false;
 				}

@@ -264,7 +264,6 @@ public class TagWriteActivity extends Activity {
 			// requires the encryption output to be at most textData.length + 1 bytes, or arraycopy
 			// throws.
 			byte[] enText = new byte[textData.length + 1];
-			byte[] enText2 = new byte[textData.length + 1];
 			byte[] temp = tagMessageEncDec.encryption(textData, 1);
 		    System.arraycopy(temp, 0, enText, 0, temp.length);
 			NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeType.getBytes(Charset.forName("US-ASCII")), new byte[0], enText);
