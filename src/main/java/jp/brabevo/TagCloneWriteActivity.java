@@ -126,7 +126,7 @@ public class TagCloneWriteActivity extends Activity {
         IntentFilter tagDetected = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
         mWriteTagFilters = new IntentFilter[] { tagDetected };
 		TextView tv = (TextView) findViewById(R.id.write_data_tv);
-        tv.setText(getNdefMessage());
+        tv.setText(getWriteDataText());
     }
 
     @Override
@@ -158,11 +158,11 @@ public class TagCloneWriteActivity extends Activity {
             final Tag detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             final byte[] idm = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
             Parcelable[] messages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-            boolean notWrite = false;
+            boolean isBlankTag = false;
             if (messages == null || messages.length == 0) {
-                 notWrite = true;
+                 isBlankTag = true;
             }
-            if(notWrite){
+            if(isBlankTag){
 	    			if(ndefData!=null){
 	    				writeTag(ndefData, detectedTag, idm, readonlyCb.isChecked());
 	    			}
@@ -207,26 +207,24 @@ public class TagCloneWriteActivity extends Activity {
 
 	// Builds a zero-filled message that fits the tag's capacity, used to wipe the old content
 	private NdefMessage make0fillMessage(Tag detectedTag) {
-		byte message1[];
+		byte fillData[];
 		Ndef ndef = Ndef.get(detectedTag);
 		if (ndef != null) {
 			int size = ndef.getMaxSize();
-			message1 = new byte[size - 4];
-			byte fill = 0x00;
-			Arrays.fill(message1, fill);
+			fillData = new byte[size - 4];
+			Arrays.fill(fillData, (byte) 0x00);
 			NdefMessage ndefMessage1 = new NdefMessage(
 					new NdefRecord[] { new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
-							new byte[] {}, new byte[] {}, message1) });
+							new byte[] {}, new byte[] {}, fillData) });
 			Log.e("tag write", "message length1 :" + ndefMessage1.toByteArray().length);
 			if (ndefMessage1.toByteArray().length <= size) {
 				return ndefMessage1;
 			}
-			message1 = new byte[size - 7];
-			fill = 0x00;
-			Arrays.fill(message1, fill);
+			fillData = new byte[size - 7];
+			Arrays.fill(fillData, (byte) 0x00);
 			ndefMessage1 = new NdefMessage(
 					new NdefRecord[] { new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
-							new byte[] {}, new byte[] {}, message1) });
+							new byte[] {}, new byte[] {}, fillData) });
 			Log.e("tag write", "message length2 :" + ndefMessage1.toByteArray().length);
 			if (ndefMessage1.toByteArray().length <= size) {
 				return ndefMessage1;
@@ -252,9 +250,9 @@ public class TagCloneWriteActivity extends Activity {
 	                		+messageSize+getString(R.string.tag_info4),false);
 	                return false;
 	            }
-	            NdefMessage message1 = make0fillMessage(tag);
-	            if(message1 != null){
-	            		ndef.writeNdefMessage(message1);
+	            NdefMessage fillMessage = make0fillMessage(tag);
+	            if(fillMessage != null){
+	            		ndef.writeNdefMessage(fillMessage);
 	            }else{
 	            		ndef.writeNdefMessage(message);
 	            }
@@ -380,7 +378,7 @@ public class TagCloneWriteActivity extends Activity {
         tagIv.startAnimation(ta2);
         sumahoIv.startAnimation(ta1);
     }
-	 private String getNdefMessage() {
+	 private String getWriteDataText() {
 		 	NdefRecord record[] = ndefData.getRecords();
 		 	List<Object> records = new ArrayList<Object>();
 		 	UriRecord uriRecord = null;
