@@ -3,6 +3,7 @@ package jp.brabevo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -351,56 +352,56 @@ public class BasicTagWriteActivity extends Activity{
 	//サービス1バイト分
 	private int getServiesVal(){
 		//オーディオ
-		int hconfig = 0x200000;
+		int serviceMask = BluetoothClass.Service.AUDIO;
 		String res = "\nServices:";
-		if(device.getBluetoothClass().hasService(hconfig)){
+		if(device.getBluetoothClass().hasService(serviceMask)){
 			res += "\nAUDIO";
 		}else{
 			// Clears the AUDIO value so it is not counted when absent. Each bit is added at most
 			// once, so the sums act like a bitwise OR.
-			hconfig = 0;
+			serviceMask = 0;
 		}
 		//キャプチャ
-		if(device.getBluetoothClass().hasService(0x080000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.CAPTURE)){
 			res += "\nCAPTURE";
-			hconfig += 0x080000;
+			serviceMask += BluetoothClass.Service.CAPTURE;
 		}
 		//インフォメーション
-		if(device.getBluetoothClass().hasService(0x800000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.INFORMATION)){
 			res += "\nINFORMATION";
-			hconfig += 0x800000;
+			serviceMask += BluetoothClass.Service.INFORMATION;
 		}
 		//LIMITED_DISCOVERABILITY
-		if(device.getBluetoothClass().hasService(0x002000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.LIMITED_DISCOVERABILITY)){
 			res += "\nLIMITED_DISCOVERABILITY";
-			hconfig += 0x002000;
+			serviceMask += BluetoothClass.Service.LIMITED_DISCOVERABILITY;
 		}
 		//ネットワーキング
-		if(device.getBluetoothClass().hasService(0x020000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.NETWORKING)){
 			res += "\nNETWORKING";
-			hconfig += 0x020000;
+			serviceMask += BluetoothClass.Service.NETWORKING;
 		}
 		//オブジェクト転送
-		if(device.getBluetoothClass().hasService(0x100000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.OBJECT_TRANSFER)){
 			res += "\nOBJECT_TRANSFER";
-			hconfig += 0x100000;
+			serviceMask += BluetoothClass.Service.OBJECT_TRANSFER;
 		}
 		//ポジショニング
-		if(device.getBluetoothClass().hasService(0x010000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.POSITIONING)){
 			res += "\nPOSITIONING";
-			hconfig += 0x010000;
+			serviceMask += BluetoothClass.Service.POSITIONING;
 		}
 		//レンダー
-		if(device.getBluetoothClass().hasService(0x040000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.RENDER)){
 			res += "\nRENDER";
-			hconfig += 0x040000;
+			serviceMask += BluetoothClass.Service.RENDER;
 		}
 		//テレフォニー
-		if(device.getBluetoothClass().hasService(0x400000)){
+		if(device.getBluetoothClass().hasService(BluetoothClass.Service.TELEPHONY)){
 			res += "\nTELEPHONY";
-			hconfig += 0x400000;
+			serviceMask += BluetoothClass.Service.TELEPHONY;
 		}
-        return hconfig;
+        return serviceMask;
 	}
 
 	//bluetooth用NDEF型式(本来の型式)
