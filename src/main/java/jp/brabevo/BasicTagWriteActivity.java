@@ -334,7 +334,7 @@ public class BasicTagWriteActivity extends Activity{
         bt2[1] = (byte) bt2.length;
         System.arraycopy(bt1, 0, bt2, 2, 6);
 
-        NdefRecord record1 = new NdefRecord((short) 0x02, "application/vnd.bluetooth.ep.oob".getBytes(),
+        NdefRecord record1 = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/vnd.bluetooth.ep.oob".getBytes(),
                 new byte[] { '0' }, bt2);
         return new NdefMessage(new NdefRecord[] { record1 });
     }
@@ -474,8 +474,8 @@ public class BasicTagWriteActivity extends Activity{
 	        buffer.put(opt1);
 	        buffer.put(opt2);
 	        buffer.put(opt3);
-	        // TNF 0x02 is TNF_MIME_MEDIA. The record carries no ID.
-	        NdefRecord record1 = new NdefRecord((short) 0x02, "application/vnd.bluetooth.ep.oob".getBytes(),
+	        // The record carries no ID.
+	        NdefRecord record1 = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/vnd.bluetooth.ep.oob".getBytes(),
 	                new byte[] {}, buffer.array());
             ndf = new NdefMessage(new NdefRecord[] { record1 });
 		}else{
@@ -491,7 +491,7 @@ public class BasicTagWriteActivity extends Activity{
 			buffer.put(bts);
 			buffer.put(snbuf);
 
-            NdefRecord record1 = new NdefRecord((short) 0x02, "application/vnd.bluetooth.ep.oob".getBytes(),
+            NdefRecord record1 = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/vnd.bluetooth.ep.oob".getBytes(),
                     new byte[] {}, buffer.array());
             ndf = new NdefMessage(new NdefRecord[] { record1 });
 		}
