@@ -144,9 +144,9 @@ public class BasicTagWriteActivity extends Activity{
 		});
 
 		// 成功ダイアログを表示するかの選択肢を取得
-		boolean isAutoConn = Util.getPreferenceBoolean(BasicTagWriteActivity.this, "NO_SUCCESS_DLG", false);
+		boolean noSuccessDlg = Util.getPreferenceBoolean(BasicTagWriteActivity.this, "NO_SUCCESS_DLG", false);
 		// Set after the listener is attached, so a stored true is written back unchanged.
-		noDlgCb.setChecked(isAutoConn);
+		noDlgCb.setChecked(noSuccessDlg);
 	}
 	
 	@Override
@@ -281,18 +281,18 @@ public class BasicTagWriteActivity extends Activity{
 
         byte[] textBytes = text.getBytes(Charset.forName("UTF-8"));
         //NDEFテキスト型式扱い用
-        byte[] NDEF_EXAMPLE_PAYLOAD = new byte[textBytes.length + 1];
+        byte[] textPayload = new byte[textBytes.length + 1];
         // The status byte 0x00 comes before the text, so "abc" becomes 00 61 62 63. Only the
         // vCalendar record uses this payload; vCard gets the raw text bytes.
-        NDEF_EXAMPLE_PAYLOAD[0] = 0x00;//先頭に0x00を付加
-        System.arraycopy(textBytes, 0, NDEF_EXAMPLE_PAYLOAD, 1, textBytes.length);
+        textPayload[0] = 0x00;//先頭に0x00を付加
+        System.arraycopy(textBytes, 0, textPayload, 1, textBytes.length);
 
         //Myqr種類分岐
         NdefRecord rec = null;
         // basicId 12 writes a vCard MIME record and 13 a vCalendar one. Any other id is written as
         // a URI record.
         if(basicId == 12)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCard".getBytes(Charset.forName("US-ASCII")),new byte[0], text.getBytes());
-        else if(basicId == 13)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCalendar".getBytes(Charset.forName("US-ASCII")),new byte[0], NDEF_EXAMPLE_PAYLOAD);
+        else if(basicId == 13)rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCalendar".getBytes(Charset.forName("US-ASCII")),new byte[0], textPayload);
         else rec = NdefRecord.createUri(text);
 
 		if(aarFlg){

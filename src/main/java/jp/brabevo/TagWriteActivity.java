@@ -131,8 +131,8 @@ public class TagWriteActivity extends Activity {
 			}
 		});
 		// The listener is attached first, so restoring the preference writes the same value back.
-		boolean flg = Util.getPreferenceBoolean(this, "NO_SUCCESS_DLG", false);
-		noDlgCb.setChecked(flg);
+		boolean noSuccessDlg = Util.getPreferenceBoolean(this, "NO_SUCCESS_DLG", false);
+		noDlgCb.setChecked(noSuccessDlg);
 	}
 
 	private void showReadOnlyDialog(){
