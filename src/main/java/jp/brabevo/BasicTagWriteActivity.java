@@ -429,11 +429,11 @@ public class BasicTagWriteActivity extends Activity{
 
         // The EIR length counts the type byte plus the name bytes, so a 7-byte name gives 8. Names
         // over 254 bytes wrap this byte.
-        byte[] name2 = new byte[]{(byte)(snbuf.length+1)};
+        byte[] nameLength = new byte[]{(byte)(snbuf.length+1)};
 
         // Both bytes are placeholders. They are overwritten below with the payload length, low
         // byte first.
-        byte[] name3 = new byte[]{0x21,0x00};//全体長(2バイト)
+        byte[] totalLength = new byte[]{0x21,0x00};//全体長(2バイト)
 
 		NdefMessage ndf = null;
 		// Class of Device fields are added only when the device and its class are known. Otherwise
@@ -459,16 +459,16 @@ public class BasicTagWriteActivity extends Activity{
 	        byte[] opt3 = new byte[]{(byte)MDC,(byte)(Major>>8),(byte)sv};//3バイト Writes CoD(24Bits)
 
 	        ByteBuffer buffer = ByteBuffer.allocate(
-	        		name3.length + adr1.length + name2.length + bts.length + snbuf.length +opt1.length + opt2.length + opt3.length);
+	        		totalLength.length + adr1.length + nameLength.length + bts.length + snbuf.length +opt1.length + opt2.length + opt3.length);
 
 	        // The total includes these two length bytes. With "Speaker" (7 bytes) the size is
 	        // 2+6+1+1+7+1+1+3 = 22, so the bytes are 0x16, 0x00. Only the low 16 bits are kept.
 	        byte[] rawLength = toBytes(buffer.capacity());
-	        name3[0] = rawLength[3];
-	        name3[1] = rawLength[2];
-	        buffer.put(name3);
+	        totalLength[0] = rawLength[3];
+	        totalLength[1] = rawLength[2];
+	        buffer.put(totalLength);
 	        buffer.put(adr1);
-	        buffer.put(name2);
+	        buffer.put(nameLength);
 	        buffer.put(bts);
 	        buffer.put(snbuf);
 	        buffer.put(opt1);
@@ -481,13 +481,13 @@ public class BasicTagWriteActivity extends Activity{
 		}else{
 			// Without Class of Device and with "Speaker", the size is 2+6+1+1+7 = 17, written as
 			// 0x11, 0x00.
-			ByteBuffer buffer = ByteBuffer.allocate(name3.length + adr1.length + name2.length + bts.length + snbuf.length);
+			ByteBuffer buffer = ByteBuffer.allocate(totalLength.length + adr1.length + nameLength.length + bts.length + snbuf.length);
 			byte[] rawLength = toBytes(buffer.capacity());
-			name3[0] = rawLength[3];
-			name3[1] = rawLength[2];
-			buffer.put(name3);
+			totalLength[0] = rawLength[3];
+			totalLength[1] = rawLength[2];
+			buffer.put(totalLength);
 			buffer.put(adr1);
-			buffer.put(name2);
+			buffer.put(nameLength);
 			buffer.put(bts);
 			buffer.put(snbuf);
 
