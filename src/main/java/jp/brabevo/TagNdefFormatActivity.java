@@ -290,8 +290,8 @@ public class TagNdefFormatActivity extends Activity {
 				// the first.
 				ndef.writeNdefMessage(message);
 				NdefRecord record=new NdefRecord(NdefRecord.TNF_EMPTY,new byte[0],new byte[0],new byte[0]);
-				NdefMessage emp=new NdefMessage(new NdefRecord[]{record});
-				ndef.writeNdefMessage(emp);
+				NdefMessage emptyMessage=new NdefMessage(new NdefRecord[]{record});
+				ndef.writeNdefMessage(emptyMessage);
 				
 
 				toast(getString(R.string.tag_info19), true);
@@ -432,18 +432,18 @@ public class TagNdefFormatActivity extends Activity {
 
 		
 		// The two images move in opposite directions, reversing every second, forever.
-		TranslateAnimation a = new TranslateAnimation(-50f, 120f, 0f, 0f);
-		a.setRepeatCount(Animation.INFINITE);
-		a.setDuration(1000L);
-		a.setRepeatMode(Animation.REVERSE);
+		TranslateAnimation moveRight = new TranslateAnimation(-50f, 120f, 0f, 0f);
+		moveRight.setRepeatCount(Animation.INFINITE);
+		moveRight.setDuration(1000L);
+		moveRight.setRepeatMode(Animation.REVERSE);
 		
-		TranslateAnimation a2=new TranslateAnimation(50f,-120f,0f,0f);
-		a2.setRepeatCount(Animation.INFINITE);
-		a2.setDuration(1000L);
-		a2.setRepeatMode(Animation.REVERSE);
+		TranslateAnimation moveLeft=new TranslateAnimation(50f,-120f,0f,0f);
+		moveLeft.setRepeatCount(Animation.INFINITE);
+		moveLeft.setDuration(1000L);
+		moveLeft.setRepeatMode(Animation.REVERSE);
 
-		tagIv.startAnimation(a2);
-		sumahoIv.startAnimation(a);
+		tagIv.startAnimation(moveLeft);
+		sumahoIv.startAnimation(moveRight);
 
 	}
 

@@ -423,8 +423,8 @@ public class TagWriteActivity extends Activity {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View dialogView = inflater.inflate(R.layout.custom_dialog_lay, null);
 			builder.setView(dialogView);
-			TextView dateTv = (TextView)dialogView.findViewById(R.id.d_title_tv);
-			dateTv.setText(text);
+			TextView messageTv = (TextView)dialogView.findViewById(R.id.d_title_tv);
+			messageTv.setText(text);
 			builder.setCancelable(false);
 			builder.setPositiveButton(this.getString(isSuccess?R.string.t145:R.string.t195), new OnClickListener() {
 				@Override
