@@ -555,11 +555,11 @@ public class BasicTagWriteActivity extends Activity{
 				//対応チェック
 				if(!nd.isWritable()){
 					text = getString(R.string.tag_info1);
-					toast(text,false);
+					showResult(text,false);
 					return false;
 				}else if(nd.getMaxSize() < size){
 					text = getString(R.string.tag_info2)+nd.getMaxSize()+getString(R.string.tag_info3)+size+getString(R.string.tag_info4);
-					toast(text,false);
+					showResult(text,false);
 					return false;
 				}
 
@@ -573,13 +573,13 @@ public class BasicTagWriteActivity extends Activity{
 
 			} catch (Exception e) {
 				text = getString(R.string.tag_info11);
-				toast(text,false);
+				showResult(text,false);
 				return false;
 			}
 			try{
 				nd.writeNdefMessage(message);
 				text = getString(R.string.tag_info5);
-				toast(text,true);
+				showResult(text,true);
 				if(readOnlyFlg){
 					// Locking is permanent and is attempted only when the tag reports that it
 					// can be made read-only.
@@ -587,13 +587,13 @@ public class BasicTagWriteActivity extends Activity{
 						nd.makeReadOnly();
 					}else{
 						text = getString(R.string.tag_info6);
-						toast(text,false);
+						showResult(text,false);
 					}
 				}
 				return true;
 			}catch(Exception ee){
 				text = getString(R.string.tag_info11);
-				toast(text,false);
+				showResult(text,false);
 				return false;
 			}
         }else {
@@ -607,11 +607,11 @@ public class BasicTagWriteActivity extends Activity{
                     if(readOnlyFlg){
                         format.formatReadOnly(message);
                         text = getString(R.string.tag_info7);
-                        toast(text,true);
+                        showResult(text,true);
                     }else{
                         format.format(message);
                         text = getString(R.string.tag_info8);
-                        toast(text,true);
+                        showResult(text,true);
                     }
                     return true;
                 } catch (Exception e) {
@@ -622,24 +622,24 @@ public class BasicTagWriteActivity extends Activity{
                 		if(nd != null){
                 			nd.writeNdefMessage(message);
                 			text = getString(R.string.tag_info5);
-            				toast(text,true);
+            				showResult(text,true);
                             if(readOnlyFlg){
                                 if(nd.canMakeReadOnly()){
                                     nd.makeReadOnly();
                                 }else{
                                     text = getString(R.string.tag_info6);
-                                    toast(text,false);
+                                    showResult(text,false);
                                 }
                             }
                             return true;
                 		}else{
                 			text = getString(R.string.tag_info9);
-            				toast(text,false);
+            				showResult(text,false);
                 			return false;
                 		}
                     }catch(Exception ee){
 						text = getString(R.string.tag_info11);
-						toast(text,false);
+						showResult(text,false);
                     	return false;
                     }
                 }
@@ -647,7 +647,7 @@ public class BasicTagWriteActivity extends Activity{
             } else {
 				// The tag supports neither Ndef nor NdefFormatable.
 				text = getString(R.string.tag_info10);
-				toast(text,false);
+				showResult(text,false);
             	return false;
             }
         }
@@ -657,7 +657,7 @@ public class BasicTagWriteActivity extends Activity{
 	 * flg true means success. A success with the no-dialog box checked only plays a sound.
 	 * Failures always show a dialog.
 	 */
-	private void toast(String str,boolean flg){
+	private void showResult(String str,boolean flg){
 		if(flg&& noDlgCb.isChecked()){
 			int sound = R.raw.check;
 			if(!flg)sound = R.raw.lose;

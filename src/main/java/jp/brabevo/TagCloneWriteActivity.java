@@ -242,11 +242,11 @@ public class TagCloneWriteActivity extends Activity {
 	        try {
 	            ndef.connect();
 	            if(!ndef.isWritable()){
-	                toast(getString(R.string.tag_info1),false);
+	                showResult(getString(R.string.tag_info1),false);
 	                return false;
 	            }
 	            if (ndef.getMaxSize() < messageSize) {
-	                toast(getString(R.string.tag_info2)+ndef.getMaxSize()+getString(R.string.tag_info3)
+	                showResult(getString(R.string.tag_info2)+ndef.getMaxSize()+getString(R.string.tag_info3)
 	                		+messageSize+getString(R.string.tag_info4),false);
 	                return false;
 	            }
@@ -257,24 +257,24 @@ public class TagCloneWriteActivity extends Activity {
 	            		ndef.writeNdefMessage(message);
 	            }
 	        } catch (Exception e) {
-        			toast(getString(R.string.tag_info11),false);
+        			showResult(getString(R.string.tag_info11),false);
 	            return false;
 	        }
 	        		// After the checks and the first write, the real message is written; its result decides the outcome
 	        		try{
 	        			ndef.writeNdefMessage(message);
-            		toast(getString(R.string.tag_info5),true);
+            		showResult(getString(R.string.tag_info5),true);
         				if(readOnly){
         					if(ndef.canMakeReadOnly()){
         						ndef.makeReadOnly();
         					}else{
-        						toast(getString(R.string.tag_info6),false);
+        						showResult(getString(R.string.tag_info6),false);
         			    			
         					}
         				}
         			return true;
         			}catch(Exception e1){
-        				toast(getString(R.string.tag_info11),false);
+        				showResult(getString(R.string.tag_info11),false);
         			}
 		            return false;
 	        
@@ -286,24 +286,24 @@ public class TagCloneWriteActivity extends Activity {
 	            		format.connect();
 	                if(readOnly){
 	                	format.formatReadOnly(message);
-	                	toast(getString(R.string.tag_info7),true);
+	                	showResult(getString(R.string.tag_info7),true);
 	                }else{
 	                	format.format(message);
-	                	toast(getString(R.string.tag_info8),true);
+	                	showResult(getString(R.string.tag_info8),true);
 	                }
 	        		return true;
 	            } catch (Exception e) {
-	            	toast(getString(R.string.tag_info9),false);
+	            	showResult(getString(R.string.tag_info9),false);
 	                return false;
 	            }
 	        } else {
-	        		toast(getString(R.string.tag_info10),false);
+	        		showResult(getString(R.string.tag_info10),false);
 	        	return false;
 	        }
 	    }
 	}
 
-	private void toast(String text,boolean flag){
+	private void showResult(String text,boolean flag){
 		if(flag == true && noDlgCb.isChecked()){
 			new BrabevoMedia(this, flag == true?R.raw.check:R.raw.lose);
 			return;

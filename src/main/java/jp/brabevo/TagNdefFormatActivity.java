@@ -187,7 +187,7 @@ public class TagNdefFormatActivity extends Activity {
 	 */
 	boolean writeTag(NdefMessage message, Tag tag, byte[] idm) {
 		// The confirm dialog is still showing while its button handler runs. Without clearing dlg,
-		// toast() would return early and show no result.
+		// showResult() would return early and show no result.
 		if (dlg != null) {
 			dlg = null;
 		}
@@ -203,18 +203,18 @@ public class TagNdefFormatActivity extends Activity {
 
 				ndef.connect();
 				if (!ndef.isWritable()) {
-					toast(getString(R.string.tag_info15), false);
+					showResult(getString(R.string.tag_info15), false);
 					return false;
 				}
 
 				ndef.getMaxSize();
 
 				if (ndef.getMaxSize() < size) {
-					toast(getString(R.string.tag_info16) + ndef.getMaxSize() + getString(R.string.tag_info17) + size + getString(R.string.tag_info18),
+					showResult(getString(R.string.tag_info16) + ndef.getMaxSize() + getString(R.string.tag_info17) + size + getString(R.string.tag_info18),
 							false);
 					return false;
 				}
-				toast(getString(R.string.ndef_already_formatted), true);
+				showResult(getString(R.string.ndef_already_formatted), true);
 				return true;
 			}
 			NdefFormatable ndefFormatable = NdefFormatable.get(tag);
@@ -222,7 +222,7 @@ public class TagNdefFormatActivity extends Activity {
 				ndefFormatable.connect();
 				ndefFormatable.format(message);
 				ndefFormatable.close();
-				toast(getString(R.string.ndef_formatted), true);
+				showResult(getString(R.string.ndef_formatted), true);
 				return true;
 			}
 			// Tags with neither Ndef nor NdefFormatable get the two raw Commands writes. Any
@@ -233,18 +233,18 @@ public class TagNdefFormatActivity extends Activity {
 				nfc.transceive(Commands.writePage4());
 				nfc.transceive(Commands.writePage5());
 				nfc.close();
-				toast(getString(R.string.ndef_formatted), true);
+				showResult(getString(R.string.ndef_formatted), true);
 				return true;
 			} catch (Exception e) {
 
 			}
 
 			// else
-			toast(getString(R.string.tag_info22), false);
+			showResult(getString(R.string.tag_info22), false);
 			return false;
 
 		} catch (Exception e) {
-			toast(getString(R.string.tag_info23), false);
+			showResult(getString(R.string.tag_info23), false);
 			return false;
 		}
 		
@@ -274,14 +274,14 @@ public class TagNdefFormatActivity extends Activity {
 
 				ndef.connect();
 				if (!ndef.isWritable()) {
-					toast(getString(R.string.tag_info15), false);
+					showResult(getString(R.string.tag_info15), false);
 					return false;
 				}
 
 				ndef.getMaxSize();
 
 				if (ndef.getMaxSize() < size) {
-					toast(getString(R.string.tag_info16) + ndef.getMaxSize() + getString(R.string.tag_info17) + size + getString(R.string.tag_info18),
+					showResult(getString(R.string.tag_info16) + ndef.getMaxSize() + getString(R.string.tag_info17) + size + getString(R.string.tag_info18),
 							false);
 					return false;
 				}
@@ -294,7 +294,7 @@ public class TagNdefFormatActivity extends Activity {
 				ndef.writeNdefMessage(emptyMessage);
 				
 
-				toast(getString(R.string.tag_info19), true);
+				showResult(getString(R.string.tag_info19), true);
 				return true;
 			}
 			NdefFormatable format = NdefFormatable.get(tag);
@@ -303,26 +303,26 @@ public class TagNdefFormatActivity extends Activity {
 					format.connect();
 					format.format(message);
 
-					toast(getString(R.string.tag_info20), true);
+					showResult(getString(R.string.tag_info20), true);
 					return true;
 
 				} catch (IOException e) {
-					toast(getString(R.string.tag_info21), false);
+					showResult(getString(R.string.tag_info21), false);
 					return false;
 				}
 			}
 			// else
-			toast(getString(R.string.tag_info22), false);
+			showResult(getString(R.string.tag_info22), false);
 			return false;
 
 		} catch (Exception e) {
-			toast(getString(R.string.tag_info23), false);
+			showResult(getString(R.string.tag_info23), false);
 			return false;
 		}
 
 	}
 
-	private void toast(String message, final boolean kind) {
+	private void showResult(String message, final boolean kind) {
 		// Only one dialog at a time: a result is dropped if another dialog is showing.
 		if (dlg != null && dlg.isShowing()) {
 			return;

@@ -332,11 +332,11 @@ public class TagWriteActivity extends Activity {
 			try {
 				ndef.connect();
 				if (!ndef.isWritable()) {
-					toast(getString(R.string.tag_info1), false);
+					showResult(getString(R.string.tag_info1), false);
 					return false;
 				}
 				if (ndef.getMaxSize() < size) {
-					toast(getString(R.string.tag_info2)+ ndef.getMaxSize() + getString(R.string.tag_info3) + size + getString(R.string.tag_info4),false);
+					showResult(getString(R.string.tag_info2)+ ndef.getMaxSize() + getString(R.string.tag_info3) + size + getString(R.string.tag_info4),false);
 					return false;
 				}
 				// The zero fill is written first, so the old content is cleared before the real
@@ -348,22 +348,22 @@ public class TagWriteActivity extends Activity {
 					ndef.writeNdefMessage(fillMessage);
 				}
 			} catch (Exception e) {
-				toast(getString(R.string.tag_info11),false);
+				showResult(getString(R.string.tag_info11),false);
 				return false;
 			}
 			try{
 				ndef.writeNdefMessage(message);
-				toast(getString(R.string.tag_info5), true);
+				showResult(getString(R.string.tag_info5), true);
 				if (isReadOnlyChecked) {
 					if (ndef.canMakeReadOnly()) {
 						ndef.makeReadOnly();
 					} else {
-						toast(getString(R.string.tag_info6),false);
+						showResult(getString(R.string.tag_info6),false);
 					}
 				}
 				return true;
 			} catch (Exception e) {
-				toast(getString(R.string.tag_info11),false);
+				showResult(getString(R.string.tag_info11),false);
 				return false;
 			}
 		}
@@ -373,10 +373,10 @@ public class TagWriteActivity extends Activity {
 				nDefFormat.connect();
 				if (isReadOnlyChecked) {
 					nDefFormat.formatReadOnly(message);
-					toast(getString(R.string.tag_info7), true);
+					showResult(getString(R.string.tag_info7), true);
 				} else {
 					nDefFormat.format(message);
-					toast(getString(R.string.tag_info8), true);
+					showResult(getString(R.string.tag_info8), true);
 				}
 				return true;
 			} catch (Exception e) {
@@ -385,30 +385,30 @@ public class TagWriteActivity extends Activity {
 					Ndef ndef2 = Ndef.get(tag);
 					if (ndef2 != null) {
 						ndef2.writeNdefMessage(message);
-						toast(getString(R.string.tag_info5), true);
+						showResult(getString(R.string.tag_info5), true);
 						if (isReadOnlyChecked) {
 							if (ndef2.canMakeReadOnly()) {
 								ndef2.makeReadOnly();
 							} else {
-								toast(getString(R.string.tag_info6),false);
+								showResult(getString(R.string.tag_info6),false);
 							}
 						}
 						return true;
 					} else {
-						toast(getString(R.string.tag_info9),false);
+						showResult(getString(R.string.tag_info9),false);
 						return false;
 					}
 				} catch (Exception ee) {
-					toast(getString(R.string.tag_info11),false);
+					showResult(getString(R.string.tag_info11),false);
 					return false;
 				}
 			}
 		}
-		toast(getString(R.string.tag_info10),false);
+		showResult(getString(R.string.tag_info10),false);
 		return false;
 	}
 
-	private void toast(String text, boolean isSuccess){
+	private void showResult(String text, boolean isSuccess){
 		int resource = R.raw.check;
 		// When the success dialog is turned off, a success only plays the sound. Failures always
 		// use the dialog, and nothing plays if a dialog is already open.
@@ -453,7 +453,7 @@ public class TagWriteActivity extends Activity {
             byte [] systemCode = nfcF.getSystemCode();
             // The two system code bytes are read big-endian: {0x12, 0xFC} gives 0x12FC.
             if(((systemCode[0]&0xff)<<8) + (systemCode[1]&0xff) != 0x12FC && ((systemCode[0]&0xff)<<8) + (systemCode[1]&0xff) != 0x88B4) {
-                toast("Write faild. Unspported typeF format", false);
+                showResult("Write faild. Unspported typeF format", false);
                 isSuccess = false;
             } else {
 
@@ -464,7 +464,7 @@ public class TagWriteActivity extends Activity {
                 int blockNum = (dataSize + blockSize - 1) / blockSize;
                 int blockNum_max = 14;
                 if(blockNum > blockNum_max){
-                    toast("Write failed. Tag capacity is "+blockSize*blockNum_max+" bytes, message is "+dataSize+" bytes.", false);
+                    showResult("Write failed. Tag capacity is "+blockSize*blockNum_max+" bytes, message is "+dataSize+" bytes.", false);
                     isSuccess = false;
                 } else {
                     // Frame layout: length, command, 8 ID bytes at 2 to 9, service and block
@@ -583,11 +583,11 @@ public class TagWriteActivity extends Activity {
             }
 			nfcF.close();
 		} catch ( Exception e ){
-			toast("Write faild. Unknown reason.",false);
+			showResult("Write faild. Unknown reason.",false);
 			isSuccess = false;
 		}
 		if (isSuccess) {
-			toast("Write success.", true);
+			showResult("Write success.", true);
 		}
 		return isSuccess;
 	}
@@ -598,24 +598,24 @@ public class TagWriteActivity extends Activity {
      */
     private boolean isValidResponse_felicaLite( byte [] ret, byte [] idData ) {
         if( ret[0] < 12) {
-            toast("Write faild. response length is wrong", false);
+            showResult("Write faild. response length is wrong", false);
             return false;
         }
 
         if( ret[1] != 0x09 ) {
-            toast("Write faild. response command code is wrong:"+ret[1], false);
+            showResult("Write faild. response command code is wrong:"+ret[1], false);
             return false;
         }
 
         for( int i=0; i < idData.length; i++ ){
             if( ret[ i + 2] != idData[i] ){
-                toast("Write faild. response idm is wrong", false);
+                showResult("Write faild. response idm is wrong", false);
                 return false;
             }
         }
 
         if( ret[10] != 0 || ret[11] != 0 ) {
-            toast("Write faild. status flag1:"+ret[10]+", status flag2:"+ret[11], false);
+            showResult("Write faild. status flag1:"+ret[10]+", status flag2:"+ret[11], false);
             return false;
         }
         return true;

@@ -128,7 +128,7 @@ public class PatternTest extends AppTest {
 		idle();
 	}
 
-	/** The text of the result dialog TagWriteActivity.toast shows. */
+	/** The text of the result dialog TagWriteActivity.showResult shows. */
 	private static String result() {
 		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.d_title_tv)).getText().toString();
 	}
