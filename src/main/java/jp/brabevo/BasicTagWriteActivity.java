@@ -654,13 +654,12 @@ public class BasicTagWriteActivity extends Activity{
     }    
 	
 	/**
-	 * flg true means success. A success with the no-dialog box checked only plays a sound.
-	 * Failures always show a dialog.
+	 * A success with the no-dialog box checked only plays a sound. Failures always show a dialog.
 	 */
-	private void showResult(String str,boolean flg){
-		if(flg&& noDlgCb.isChecked()){
+	private void showResult(String str,boolean isSuccess){
+		if(isSuccess&& noDlgCb.isChecked()){
 			int sound = R.raw.check;
-			if(!flg)sound = R.raw.lose;
+			if(!isSuccess)sound = R.raw.lose;
 			new BrabevoMedia(this,sound);
 			return;
 		}
@@ -678,7 +677,7 @@ public class BasicTagWriteActivity extends Activity{
 		builder.setCancelable(false);
 		
 		int title = R.string.t195;
-		if(flg){
+		if(isSuccess){
 			title = R.string.t145;//OK
 		}
 		
@@ -701,7 +700,7 @@ public class BasicTagWriteActivity extends Activity{
 		dlg.show();
 
 		int sound = R.raw.check;
-		if(!flg)sound = R.raw.lose;
+		if(!isSuccess)sound = R.raw.lose;
 
 		new BrabevoMedia(this,sound);
 	}

@@ -303,9 +303,9 @@ public class TagCloneWriteActivity extends Activity {
 	    }
 	}
 
-	private void showResult(String text,boolean flag){
-		if(flag == true && noDlgCb.isChecked()){
-			new BrabevoMedia(this, flag == true?R.raw.check:R.raw.lose);
+	private void showResult(String text,boolean isSuccess){
+		if(isSuccess == true && noDlgCb.isChecked()){
+			new BrabevoMedia(this, isSuccess == true?R.raw.check:R.raw.lose);
 			return;
 		}
 		if(dlg!=null && dlg.isShowing()){
@@ -314,7 +314,7 @@ public class TagCloneWriteActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.t173));
 		builder.setMessage(text);
-		builder.setPositiveButton(getString(flag?R.string.t145:R.string.t195),
+		builder.setPositiveButton(getString(isSuccess?R.string.t145:R.string.t195),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class TagCloneWriteActivity extends Activity {
 
 		dlg = builder.create();
 		dlg.show();
-		new BrabevoMedia(this, flag == true?R.raw.check:R.raw.lose);
+		new BrabevoMedia(this, isSuccess == true?R.raw.check:R.raw.lose);
 	}
 
 	@Override

@@ -322,7 +322,7 @@ public class TagNdefFormatActivity extends Activity {
 
 	}
 
-	private void showResult(String message, final boolean kind) {
+	private void showResult(String message, final boolean isSuccess) {
 		// Only one dialog at a time: a result is dropped if another dialog is showing.
 		if (dlg != null && dlg.isShowing()) {
 			return;
@@ -331,8 +331,8 @@ public class TagNdefFormatActivity extends Activity {
 		builder.setTitle(getString(R.string.t200_1));
 		builder.setMessage(message);
 
-		// kind selects both the first button label and the sound played.
-		int leftButton = kind ? R.string.t145 : R.string.t195;
+		// isSuccess selects both the first button label and the sound played.
+		int leftButton = isSuccess ? R.string.t145 : R.string.t195;
 
 		builder.setPositiveButton(getString(leftButton), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -353,7 +353,7 @@ public class TagNdefFormatActivity extends Activity {
 		});
 		dlg = builder.create();
 		dlg.show();
-		int resId = kind ? R.raw.reset : R.raw.lose;
+		int resId = isSuccess ? R.raw.reset : R.raw.lose;
 		new BrabevoMedia(this, resId);
 	}
 
