@@ -750,17 +750,17 @@ public class BasicTagWriteActivity extends Activity{
 		ImageView tag_iv    = (ImageView)this.findViewById(R.id.tag_iv);
 		// The phone image moves -50 to 120 px and the tag image 50 to -120 px, mirrored, one
 		// second each way, reversing forever.
-		TranslateAnimation tran1 = new TranslateAnimation(-50, 120, 0, 0 );
-		tran1.setRepeatCount(Animation.INFINITE);
-		tran1.setDuration(1000);
-		tran1.setRepeatMode(Animation.REVERSE);
-		TranslateAnimation tran2 = new TranslateAnimation( 50,-120, 0, 0 );
-		tran2.setRepeatCount(Animation.INFINITE);
-		tran2.setDuration(1000);
-		tran2.setRepeatMode(Animation.REVERSE);
+		TranslateAnimation moveRight = new TranslateAnimation(-50, 120, 0, 0 );
+		moveRight.setRepeatCount(Animation.INFINITE);
+		moveRight.setDuration(1000);
+		moveRight.setRepeatMode(Animation.REVERSE);
+		TranslateAnimation moveLeft = new TranslateAnimation( 50,-120, 0, 0 );
+		moveLeft.setRepeatCount(Animation.INFINITE);
+		moveLeft.setDuration(1000);
+		moveLeft.setRepeatMode(Animation.REVERSE);
 
-		tag_iv.startAnimation(tran2);
-		sumaho_iv.startAnimation(tran1);
+		tag_iv.startAnimation(moveLeft);
+		sumaho_iv.startAnimation(moveRight);
 	}
 	
 	 /**

@@ -143,16 +143,16 @@ public class TagCloneReadActivity extends Activity {
 	private void topAnimation() {
 		ImageView sumahoIv = (ImageView) findViewById(R.id.sumaho_iv);
 		ImageView tagIv = (ImageView) findViewById(R.id.tag_iv);
-		TranslateAnimation ta1 = new TranslateAnimation(-50, 120, 0, 0);
-		ta1.setRepeatCount(Animation.INFINITE);
-		ta1.setDuration(1000);
-		ta1.setRepeatMode(Animation.REVERSE);
-		TranslateAnimation ta2 = new TranslateAnimation(50, -120, 0, 0);
-		ta2.setRepeatCount(Animation.INFINITE);
-		ta2.setDuration(1000);
-		ta2.setRepeatMode(Animation.REVERSE);
-		tagIv.startAnimation(ta2);
-		sumahoIv.startAnimation(ta1);
+		TranslateAnimation moveRight = new TranslateAnimation(-50, 120, 0, 0);
+		moveRight.setRepeatCount(Animation.INFINITE);
+		moveRight.setDuration(1000);
+		moveRight.setRepeatMode(Animation.REVERSE);
+		TranslateAnimation moveLeft = new TranslateAnimation(50, -120, 0, 0);
+		moveLeft.setRepeatCount(Animation.INFINITE);
+		moveLeft.setDuration(1000);
+		moveLeft.setRepeatMode(Animation.REVERSE);
+		tagIv.startAnimation(moveLeft);
+		sumahoIv.startAnimation(moveRight);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
