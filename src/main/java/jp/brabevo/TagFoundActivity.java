@@ -194,13 +194,12 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 
         int flg = getIntent().getFlags();
-        // The mask 1048576 is the FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY bit, as the printed label
-        // shows. Reopening from recents hands back the intent of the tag read that first started
-        // this screen, so the flag sends the user to MainActivity instead of applying that old tag
+        // Reopening from recents hands back the intent of the tag read that first started this
+        // screen, so the flag sends the user to MainActivity instead of applying that old tag
         // again.
-        int historyFlg = flg & 1048576;
+        int historyFlg = flg & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
 
-        if(historyFlg == 1048576){
+        if(historyFlg == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY){
             System.out.println("flg:" + flg);
             System.out.println("FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY" + ":" + historyFlg);
             callMain();
