@@ -332,7 +332,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
      * Returns the actions for this tag. An empty list makes createActionLayout show info14 and go
      * back to MainActivity.
      */
-    private List<PatternForm> check1(StringBuilder tagId, String savedNdefData){
+    private List<PatternForm> loadTagActions(StringBuilder tagId, String savedNdefData){
         openDb();
         String baseData = "";
         List<PatternForm> resultList = new ArrayList<PatternForm>();
@@ -362,7 +362,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
     private void createActionLayout(String savedNdefData) {
         initialize();
         this.savedNdefData = savedNdefData;
-        actionList = check1(tagId,savedNdefData);
+        actionList = loadTagActions(tagId,savedNdefData);
         boolean isError = false;
         if(actionList.size()==0){
             showToast(getString(R.string.info14));

@@ -78,7 +78,7 @@ public class CoreTest extends AppTest {
 		byte[] payload = decEnc.encryption(utf8, 1);
 		assertArrayEquals(expected, payload);
 
-		// TagFoundActivity.resolveIntent (new String with Android's default charset, UTF-8), check1
+		// TagFoundActivity.resolveIntent (new String with Android's default charset, UTF-8), loadTagActions
 		List<PatternForm> read = decEnc.decodeTagMessage(
 				new String(decEnc.decryption(payload), StandardCharsets.UTF_8));
 		int[] sorted = { 1, 3, 5, 27, 29 };
