@@ -229,7 +229,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
             resolveIntent(getIntent());
         }
         else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(getIntent().getAction())) {
-            resolveIntent2(getIntent());
+            readTagId(getIntent());
         }
     }
 
@@ -290,7 +290,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         createActionLayout(result);
     }
 
-    void resolveIntent2(Intent intent) {
+    void readTagId(Intent intent) {
         byte[] tag = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
         tagId = new StringBuilder();
         for (int i = 0; i < tag.length; i++) {
