@@ -74,7 +74,7 @@ import jp.brabevo.nfcitem.ParsedNdefRecord;
  * Screen shown after a tag read. It decodes the tag payload into PatternForm actions and previews
  * each setting. It applies them when the settings button is pressed or when the device is held
  * face down for ten accelerometer readings. Settings run as background tasks; other actions are
- * launched by goAction2.
+ * launched by runIntentActions.
  */
 public class TagFoundActivity extends Activity implements OnClickListener ,OnInitListener , BrabevoActionCallBack, SensorEventListener{
 
@@ -907,14 +907,14 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
             if(brows.getPatternDetailId() == 10 || brows.getPatternDetailId() == 12){
                 finish();
             } else {
-                goAction2();
+                runIntentActions();
             }
             return;
         }
         if(left){
 
             // One BrabevoActionTask per setting. Their results arrive through callback, which
-            // runs the goAction2-or-finish step once all have reported.
+            // runs the runIntentActions-or-finish step once all have reported.
             for(int i=0;i<threadDataList.size();i++){
                 map = threadDataList.get(i);
                 BrabevoActionTask ta = new BrabevoActionTask(this,this);
@@ -924,7 +924,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
 
         }
         if(intentList.size() != 0){
-            goAction2();
+            runIntentActions();
         } else {
             finish();
         }
@@ -1042,7 +1042,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
             startActivity(new Intent(this,CompleteActivity.class));
         }
         if(intentList.size() != 0){
-            goAction2();
+            runIntentActions();
         } else {
             finish();
         }
@@ -1053,7 +1053,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
      * Launches every non-settings action in list order. Text (id 1) was already shown by
      * createActionLayout.
      */
-    private void goAction2(){
+    private void runIntentActions(){
 
         boolean wpResult = true;
         boolean rtResult = true;

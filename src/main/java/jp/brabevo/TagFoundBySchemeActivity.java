@@ -1175,7 +1175,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 
 	/**
 	 * Splits actionList in two. Ids 2, 3, 7, 13, 14 and 28 become background setting tasks in
-	 * threadDataList, and everything else goes to intentList to be run by goAction2.
+	 * threadDataList, and everything else goes to intentList to be run by runIntentActions.
 	 * threadDataList is rebuilt on each call, so callback compares against the latest split.
 	 */
 	private void createActionList(boolean firstActionflg) {
@@ -1259,7 +1259,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 			} else if (pf.getPatternDetailId() == 12) {
 				finish();
 			} else {
-				goAction2();
+				runIntentActions();
 			}
 			return;
 		}
@@ -1277,7 +1277,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		}
 
 		if (intentList.size() != 0) {
-			goAction2();
+			runIntentActions();
 		} else {
 			finish();
 		}
@@ -1352,14 +1352,14 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 			}
 
 			if (intentList.size() != 0) {
-				goAction2();
+				runIntentActions();
 			} else {
 				finish();
 			}
 		}
 	}
 
-	private void goAction2() {
+	private void runIntentActions() {
 
 		boolean wpSetAction = true;
 		boolean rtSetAction = true;

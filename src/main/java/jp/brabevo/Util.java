@@ -498,7 +498,7 @@ public class Util {
 
 	/*
 	 * Combination rules, checked before a function's editor opens (CreateTagAction.createDlg).
-	 * When a tag is read, TagFoundActivity previews the settings and downloads, then goAction2
+	 * When a tag is read, TagFoundActivity previews the settings and downloads, then runIntentActions
 	 * starts the other functions one after another, in function-id order.
 	 * - Wallpaper (10) and ringtone (12) must be downloaded on that read screen first; closing it
 	 *   drops the functions queued behind them. So each shares a tag only with settings
