@@ -838,10 +838,10 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
     }
 
     /**
-     * left is true when the settings are applied, and false for close or when no preview was
+     * applySettings is true when the settings are applied, and false for close or when no preview was
      * shown.
      */
-    private void createActionList(boolean left){
+    private void createActionList(boolean applySettings){
         intentList = new ArrayList<PatternForm>();
         threadDataList = new ArrayList<HashMap<String ,String>>();
         settingsResultList.clear();
@@ -899,10 +899,10 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
                     break;
             }
         }
-        // With left false no settings task runs. When the first non-settings action is a wallpaper
+        // With applySettings false no settings task runs. When the first non-settings action is a wallpaper
         // (10) or ringtone (12) one, the screen just closes, because nothing has been downloaded
         // for it.
-        if(left == false && intentList.size() !=0){
+        if(applySettings == false && intentList.size() !=0){
             PatternForm brows = intentList.get(0);
             if(brows.getPatternDetailId() == 10 || brows.getPatternDetailId() == 12){
                 finish();
@@ -911,7 +911,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
             }
             return;
         }
-        if(left){
+        if(applySettings){
 
             // One BrabevoActionTask per setting. Their results arrive through callback, which
             // runs the runIntentActions-or-finish step once all have reported.

@@ -1178,7 +1178,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	 * threadDataList, and everything else goes to intentList to be run by runIntentActions.
 	 * threadDataList is rebuilt on each call, so callback compares against the latest split.
 	 */
-	private void createActionList(boolean firstActionflg) {
+	private void createActionList(boolean applySettings) {
 		intentList = new ArrayList<PatternForm>();
 		threadDataList = new ArrayList<HashMap<String, String>>();
 
@@ -1252,7 +1252,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		// Without the confirm step (false), no setting task is started. If the first intent action
 		// is a wallpaper (10) or ringtone (12), the screen closes without running anything;
 		// otherwise the intent actions run.
-		if (!firstActionflg && intentList.size() != 0) {
+		if (!applySettings && intentList.size() != 0) {
 			PatternForm pf = intentList.get(0);
 			if (pf.getPatternDetailId() == 10) {
 				finish();
@@ -1265,7 +1265,7 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		}
 
 		// Starts one task per setting. Their results arrive through callback in any order.
-		if (firstActionflg) {
+		if (applySettings) {
 			for (int i = 0; i < threadDataList.size(); i++) {
 				HashMap<String, String> map = threadDataList.get(i);
 				String funcId = map.get("func_id");
