@@ -830,8 +830,7 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         return;
     }
 
-    private void createTtsLay(String paramEx){
-        String param = paramEx;
+    private void createTtsLay(String param){
         ttsLay.setVisibility(View.VISIBLE);
         String showText = Util.kaigyoConverter2(param);
         ttsParamTv.setText(showText);
