@@ -902,8 +902,8 @@ public class TagFoundActivity extends Activity implements OnClickListener ,OnIni
         // (10) or ringtone (12) one, the screen just closes, because nothing has been downloaded
         // for it.
         if(applySettings == false && intentList.size() !=0){
-            PatternForm brows = intentList.get(0);
-            if(brows.getPatternDetailId() == 10 || brows.getPatternDetailId() == 12){
+            PatternForm firstAction = intentList.get(0);
+            if(firstAction.getPatternDetailId() == 10 || firstAction.getPatternDetailId() == 12){
                 finish();
             } else {
                 runIntentActions();
