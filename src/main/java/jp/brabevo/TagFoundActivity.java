@@ -1635,9 +1635,9 @@ public void onUserLeaveHint() {
         }
 
         private void dirCheck(){
-            File wpDir = new File(Util.getRingtoneSdPath());
-            if(!wpDir.exists()){
-                wpDir.mkdirs();
+            File rtDir = new File(Util.getRingtoneSdPath());
+            if(!rtDir.exists()){
+                rtDir.mkdirs();
             }
         }
 
