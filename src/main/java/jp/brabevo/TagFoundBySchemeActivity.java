@@ -254,11 +254,11 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 
 	}
 
-	private String getPreferenceStr(String key, String bu) {
-		SharedPreferences sp1 = getSharedPreferences("pref",
+	private String getPreferenceStr(String key, String defValue) {
+		SharedPreferences prefs = getSharedPreferences("pref",
 				MODE_PRIVATE);
-		String soundSetting = sp1.getString(key, bu);
-		return soundSetting;
+		String value = prefs.getString(key, defValue);
+		return value;
 	}
 
 	// URLスキームのチェック
