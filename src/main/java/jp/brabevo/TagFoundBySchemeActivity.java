@@ -881,12 +881,12 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 
 			if (exists) {
 
-				String extension[] = filename.split(Pattern.quote("."));
+				String fileNameArray[] = filename.split(Pattern.quote("."));
 
 				for (int i = 1; i < 1000; i++) {
 					File numFile = new File(Define.SD_PATH_WALLPAPER
-							+ extension[0] + "-" + Integer.toString(i)
-							+ (extension.length > 1 ? "." + extension[1] : ""));
+							+ fileNameArray[0] + "-" + Integer.toString(i)
+							+ (fileNameArray.length > 1 ? "." + fileNameArray[1] : ""));
 					boolean numCheck = numFile.exists();
 					if (numCheck) {
 						continue;
@@ -1038,12 +1038,12 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 
 			if (exists) {
 
-				String extension[] = filename.split(Pattern.quote("."));
+				String fileNameArray[] = filename.split(Pattern.quote("."));
 
 				for (int i = 1; i < 1000; i++) {
 					File numFile = new File(Util.getRingtoneSdPath()
-							+ extension[0] + "-" + Integer.toString(i)
-							+ (extension.length > 1 ? "." + extension[1] : ""));
+							+ fileNameArray[0] + "-" + Integer.toString(i)
+							+ (fileNameArray.length > 1 ? "." + fileNameArray[1] : ""));
 					boolean numCheck = numFile.exists();
 					if (numCheck) {
 						continue;
