@@ -652,17 +652,17 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 		// third field means a password is set, shown only as asterisks. For example, 3"home"pw
 		// splits to ["3","home","pw"]. split drops trailing empty strings, so 3"home" has two
 		// parts and shows no password line.
-		String[] mode = tag.split("\"");
+		String[] paramArray = tag.split("\"");
 		String text = "";
-		if ("0".equals(mode[0])) {
+		if ("0".equals(paramArray[0])) {
 			text += getString(R.string.fts2);
-		} else if ("1".equals(mode[0])) {
+		} else if ("1".equals(paramArray[0])) {
 			text += getString(R.string.fts3);
-		} else if ("2".equals(mode[0])) {
+		} else if ("2".equals(paramArray[0])) {
 			text = getString(R.string.fts4) + " " + getNowWifiMode();
-		} else if ("3".equals(mode[0])) {
-			text = getString(R.string.fts13) + mode[1];
-			if (mode.length == 3) {
+		} else if ("3".equals(paramArray[0])) {
+			text = getString(R.string.fts13) + paramArray[1];
+			if (paramArray.length == 3) {
 				text += "\n" + getString(R.string.fts14) + "*******";
 			}
 		}
