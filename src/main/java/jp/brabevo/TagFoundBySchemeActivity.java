@@ -424,8 +424,8 @@ public class TagFoundBySchemeActivity extends Activity implements OnClickListene
 	private void createTtsLay(String readText) {
 
 		ttsLay.setVisibility(View.VISIBLE);
-		String name = Util.kaigyoConverter2(readText);
-		ttsParamTv.setText(name);
+		String text = Util.kaigyoConverter2(readText);
+		ttsParamTv.setText(text);
 	}
 
 	private String getNowAirplainMode() {
