@@ -34,7 +34,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 	private ServerRequest requestShortUrlTask;
 	private String defUrl = "";
 	/**
-	 * state[1] is true while the field holds a shortened URL. state[0] is set only by a mode 20
+	 * state[1] is true while the field holds a shortened URL. state[0] is set only by a goo.gl
 	 * result. No shown path sets both to true.
 	 */
 	private boolean[]  state = {false,false};
@@ -127,7 +127,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 				// Keep the text from before shortening so the next press can restore it.
 				defUrl = Util.triming(shareUrlEt.getText().toString());
 				//Bit.ly
-				getShortUrl(10, 1);
+				getShortUrl(Define.REQ_CD_BIT_LY, 1);
 			}else{
 				if(state[0] == false && state[1] == true){
 					state[1] = false;
@@ -135,14 +135,14 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 					shareUrlEt.setText(defUrl);
 				}else if(state[0] == true && state[1] == false){
 					//Bit.ly
-					getShortUrl(10, 1);
+					getShortUrl(Define.REQ_CD_BIT_LY, 1);
 				}
 			}
 			break;
 		}
 	}
 
-	private void getShortUrl(int callback,int mode){
+	private void getShortUrl(int requestCode,int control){
 		// defUrl is trimmed, so a field holding only spaces also ends here.
 		if("".equals(defUrl)){
 			Toast.makeText(this, getString(R.string.err13), Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		showProgressDialog();
-		requestShortUrlTask = new ServerRequest(this, mode, this, callback);
+		requestShortUrlTask = new ServerRequest(this, control, this, requestCode);
 		// The request is asynchronous. callback() receives the result and closes the dialog.
 		requestShortUrlTask.execute(defUrl);
 	}
@@ -238,8 +238,8 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
     }
 
 	@Override
-	public void callback(int resultCode, int mode,HashMap<String, String> data) {
-		if(mode == 10){
+	public void callback(int control, int requestCode,HashMap<String, String> data) {
+		if(requestCode == Define.REQ_CD_BIT_LY){
 				if (data != null) {
 					// Success means ERROR is present and empty. A missing key yields null and
 					// counts as a failure.
@@ -254,7 +254,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 				} else {
 						showToast(getString(R.string.err23));
 				}
-		}else if(mode == 20){
+		}else if(requestCode == Define.REQ_CD_GOO_GL){
 			if (data != null) {
 				if("".equals(data.get("ERROR"))){
 					shareUrlEt.setText(data.get("URL"));
@@ -268,7 +268,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 					showToast(getString(R.string.err23));
 			}
 		}
-		// Runs for every mode and outcome, so the dialog never outlives the request.
+		// Runs for every request code and outcome, so the dialog never outlives the request.
 		dismissProgressDialog();
 	}
 

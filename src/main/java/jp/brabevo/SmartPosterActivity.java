@@ -237,14 +237,14 @@ public class SmartPosterActivity extends BaseActivity
 			break;
 		case R.id.bitly_create_bt:
 			// The two flags track the shortening toggle: both false means the URL is unshortened,
-			// only state[1] means a type 10 result is shown and a tap restores defUrl, and only
-			// state[0] means a type 20 result is shown and a tap re-requests type 10. No branch
+			// only state[1] means a bit.ly result is shown and a tap restores defUrl, and only
+			// state[0] means a goo.gl result is shown and a tap re-requests bit.ly. No branch
 			// handles both flags being true.
 			if(!state[0] && !state[1]){
 				// Captured before the request so a later tap can put back the URL the user had
 				// typed.
 				defUrl = Util.triming(spUriEt.getText().toString());
-				getShortUrl(10, 1);
+				getShortUrl(Define.REQ_CD_BIT_LY, 1);
 			}else if(!state[0] && state[1]){
 				state[1] = false;
 				bitlyBt.setBackgroundResource(R.drawable.http_selector);
@@ -252,13 +252,13 @@ public class SmartPosterActivity extends BaseActivity
 			}else if(state[0] && !state[1]){
 				// defUrl is not refreshed here, so the request reuses the URL captured before the
 				// earlier shortening.
-				getShortUrl(10, 1);
+				getShortUrl(Define.REQ_CD_BIT_LY, 1);
 			}
 			break;
 		}
 	}
 	
-	private void getShortUrl(int type, int use){
+	private void getShortUrl(int requestCode, int control){
 
 		// An empty URL shows a message and sends no request, so no spinner is opened.
 		if("".equals(defUrl)){
@@ -269,9 +269,8 @@ public class SmartPosterActivity extends BaseActivity
 		if(Util.networkCheck(this)){
 			showProgressDialog();
 			
-			requestShortUrlTask = new ServerRequest(this, use, this, type);
-			String paramsShortUrl[] = { defUrl };
-			requestShortUrlTask.execute(paramsShortUrl);
+			requestShortUrlTask = new ServerRequest(this, control, this, requestCode);
+			requestShortUrlTask.execute(defUrl);
 		}else{
 			Toast.makeText(this, getString(R.string.t227), Toast.LENGTH_SHORT).show();
 		}
@@ -339,11 +338,11 @@ public class SmartPosterActivity extends BaseActivity
 	}
 	
 	@Override
-	public void callback(int status, int type, HashMap<String, String> details) {
+	public void callback(int control, int requestCode, HashMap<String, String> details) {
 		
 		// Success needs an "ERROR" entry holding the empty string; a missing entry reads as null
 		// and is treated as a failure.
-		if(type == 10){
+		if(requestCode == Define.REQ_CD_BIT_LY){
 			
 			if(details != null){
 				if("".equals(details.get("ERROR"))){
@@ -358,7 +357,7 @@ public class SmartPosterActivity extends BaseActivity
 				showToast(getString(R.string.err23));
 			}
 		
-		}else if(type == 20){
+		}else if(requestCode == Define.REQ_CD_GOO_GL){
 			
 			if(details != null){
 				if("".equals(details.get("ERROR"))){
@@ -375,7 +374,7 @@ public class SmartPosterActivity extends BaseActivity
 			
 		}
 
-		// Runs for every type, including ones other than 10 and 20, so the non-cancelable spinner
+		// Runs for every request code, not only these two, so the non-cancelable spinner
 		// never stays up after a callback.
 		dismissProgressDialog();
 		
