@@ -141,7 +141,7 @@ public class BasicTagListActivity extends BasicTagAction {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		switch (menuItem.getItemId()) {
 		case MENU_ID_GRID:
-			changeViewMode(0);
+			changeViewMode(BASIC_VIEW_MODE_GRID);
 			break;
 		case MENU_ID_HELP:
 			showHelpDialog();

@@ -42,7 +42,7 @@ public class CreateTagAction extends BaseActivity {
     /**
      * 0 means not a preset; preset ids run from 100001 to 100004.
      */
-    public int preMode = BASIC_VIEW_MODE_GRID;
+    public int preMode = 0;
 
     public BaseActivity.FuncGridAdapter funcGridAdapter;
     public BaseActivity.FuncListAdapter funcListAdapter;

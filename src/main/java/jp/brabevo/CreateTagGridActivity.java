@@ -39,7 +39,7 @@ public class CreateTagGridActivity extends CreateTagAction {
 		setContentView(R.layout.new_tag_grid);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		viewMode = 0;
+		viewMode = BASIC_VIEW_MODE_GRID;
 
 		getWindowsSize();
 		findViews();

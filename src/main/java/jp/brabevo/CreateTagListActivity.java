@@ -41,7 +41,7 @@ public class CreateTagListActivity extends CreateTagAction {
 		// アクションバーのホームボタンを有効化
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		viewMode = 1;
+		viewMode = BASIC_VIEW_MODE_LIST;
 		findViews();
 		prepareNfcDispatch();
 		createFunctionLv();
