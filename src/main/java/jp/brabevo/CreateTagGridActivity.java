@@ -123,7 +123,7 @@ public class CreateTagGridActivity extends CreateTagAction {
 
 					@Override
 					public void onClick(View v) {
-						new HelpDialog(CreateTagGridActivity.this, 4)
+						new HelpDialog(CreateTagGridActivity.this, HelpDialog.BRABEVO_TASK)
 						.show();
 					}
 				});

@@ -97,7 +97,7 @@ public class CreateTagListActivity extends CreateTagAction {
 		findViewById(R.id.ttask_help_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new HelpDialog(CreateTagListActivity.this, 4).show();
+				new HelpDialog(CreateTagListActivity.this, HelpDialog.BRABEVO_TASK).show();
 			}
 		});
 		listDefaultCb = (CheckBox)findViewById(R.id.list_default_cb);

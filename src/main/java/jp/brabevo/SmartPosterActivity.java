@@ -796,7 +796,7 @@ public class SmartPosterActivity extends BaseActivity
 
 	private void showHelpDialog(){
 		//ヘルプダイアログ
-		HelpDialog helpDialog = new HelpDialog(this, 2);
+		HelpDialog helpDialog = new HelpDialog(this, HelpDialog.SMART_POSTER_HELP);
 		helpDialog.setCanceledOnTouchOutside(true);
 		helpDialog.show();
 	}
