@@ -66,16 +66,16 @@ public class CreateTagAction extends BaseActivity {
                 // Preset names are fixed, so the name field is locked.
                 tagNameEt.setEnabled(false);
                 switch (preMode) {
-                    case 100001:
+                    case Define.MODE_DRIVE:
                         getActionBar().setTitle(getString(R.string.mode1));
                         break;
-                    case 100002:
+                    case Define.MODE_NIGHT:
                         getActionBar().setTitle(getString(R.string.mode2));
                         break;
-                    case 100003:
+                    case Define.MODE_HOME:
                         getActionBar().setTitle(getString(R.string.mode3));
                         break;
-                    case 100004:
+                    case Define.MODE_OFFICE:
                         getActionBar().setTitle(getString(R.string.mode4));
                         break;
                     default:
@@ -93,16 +93,16 @@ public class CreateTagAction extends BaseActivity {
                         tagNameEt.setText(pForm.getPatternName());
                     } else {
                         switch (preMode) {
-                            case 100001:
+                            case Define.MODE_DRIVE:
                                 tagNameEt.setText(getString(R.string.mode1));
                                 break;
-                            case 100002:
+                            case Define.MODE_NIGHT:
                                 tagNameEt.setText(getString(R.string.mode2));
                                 break;
-                            case 100003:
+                            case Define.MODE_HOME:
                                 tagNameEt.setText(getString(R.string.mode3));
                                 break;
-                            case 100004:
+                            case Define.MODE_OFFICE:
                                 tagNameEt.setText(getString(R.string.mode4));
                                 break;
                             default:
@@ -114,17 +114,17 @@ public class CreateTagAction extends BaseActivity {
                     List<PatternForm> list = new ArrayList<PatternForm>();
                     // An unknown preMode leaves the list empty, so tempHm starts empty.
                     switch (preMode) {
-                        case 100001:
-                            list = getPatternDetailListPs(100001);
+                        case Define.MODE_DRIVE:
+                            list = getPatternDetailListPs(Define.MODE_DRIVE);
                             break;
-                        case 100002:
-                            list = getPatternDetailListPs(100002);
+                        case Define.MODE_NIGHT:
+                            list = getPatternDetailListPs(Define.MODE_NIGHT);
                             break;
-                        case 100003:
-                            list = getPatternDetailListPs(100003);
+                        case Define.MODE_HOME:
+                            list = getPatternDetailListPs(Define.MODE_HOME);
                             break;
-                        case 100004:
-                            list = getPatternDetailListPs(100004);
+                        case Define.MODE_OFFICE:
+                            list = getPatternDetailListPs(Define.MODE_OFFICE);
                             break;
                         default:
                             break;
@@ -203,7 +203,7 @@ public class CreateTagAction extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Function 22 is app launch (createAppsDialog). Clear its chosen package together
                 // with the entry.
-                if (funcId == 22) {
+                if (funcId == Define.FUNC_ID_CALL_APPS) {
                     selectedPackageName = "";
                 }
                 // Stored as null rather than removed; every reader treats null as no selection.
@@ -258,76 +258,76 @@ public class CreateTagAction extends BaseActivity {
         }
 
         switch (f.getFuncId()) {
-            case 1:
+            case Define.FUNC_ID_TEXT:
                 createTextCnfirmDialog(tagId);
                 break;
-            case 2:
+            case Define.FUNC_ID_VOL:
                 createVolumeDialog(tagId);
                 break;
-            case 3:
+            case Define.FUNC_ID_WIFI:
                 createWifiDialog(tagId);
                 break;
-            case 4:
+            case Define.FUNC_ID_TWITTER:
                 createTwitterDialog(tagId, false);
                 break;
-            case 5:
+            case Define.FUNC_ID_CALENDER:
                 createCalendarDialog(tagId, false);
                 break;
-            case 28:
+            case Define.FUNC_ID_BLUETOOTH:
                 createBlueToothDialog(tagId);
                 break;
-            case 7:
+            case Define.FUNC_ID_AIRPLAIN:
                 createAirplainDialog(tagId);
                 break;
-            case 6:
+            case Define.FUNC_ID_SMS:
                 createSmsDialog(tagId, false);
                 break;
-            case 9:
+            case Define.FUNC_ID_PHONE_DILECTORY:
                 createPdDialog(tagId);
                 break;
-            case 10:
+            case Define.FUNC_ID_WALL_PAPER:
                 createWallPaperDialog(tagId);
                 break;
-            case 12:
+            case Define.FUNC_ID_RINGTONE:
                 createRingToneDialog(tagId);
                 break;
-            case 13:
+            case Define.FUNC_ID_TETHERING:
                 createTetheringDialog(tagId);
                 break;
-            case 8:
+            case Define.FUNC_ID_CALL:
                 createCallDialog(tagId, false);
                 break;
-            case 14:
+            case Define.FUNC_ID_TIMER:
                 createTimerDialog(tagId);
                 break;
-            case 15:
+            case Define.FUNC_ID_MAIL_SEND:
                 createMailerDialog(tagId, false);
                 break;
-            case 11:
+            case Define.FUNC_ID_ALARM:
                 createAlarmDialog(tagId);
                 break;
-            case 16:
+            case Define.FUNC_ID_FACEBOOK:
                 createFacebookDialog(tagId, false);
                 break;
-            case 27:
+            case Define.FUNC_ID_WEB:
                 createBrowserDialog(tagId, false);
                 break;
-            case 22:
+            case Define.FUNC_ID_CALL_APPS:
                 createAppsDialog(tagId, false);
                 break;
-            case 29:
+            case Define.FUNC_ID_MAP:
                 createMapDialog(tagId, false);
                 break;
-            case 20:
+            case Define.FUNC_ID_LINKEDIN:
                 createLinkedInDialog(tagId);
                 break;
-            case 21:
+            case Define.FUNC_ID_FOURSQUARE:
                 createFoursquareDialog(tagId);
                 break;
-            case 25:
+            case Define.FUNC_ID_YOUTUBE:
                 createYoutubeDialog(tagId);
                 break;
-            case 24:
+            case Define.FUNC_ID_TTS:
                 createTTSDialog(tagId, false);
                 break;
             default:
