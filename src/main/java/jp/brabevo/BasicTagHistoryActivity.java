@@ -160,49 +160,49 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		} else {
 			if (cate == 1) {
 				switch (Integer.parseInt(id)) {
-				case 0:
+				case Define.BASIC_ID_CALL:
 					resId = R.drawable.call_off;
 					break;
-				case 1:
+				case Define.BASIC_ID_MAIL:
 					resId = R.drawable.mail_off;
 					break;
-				case 2:
+				case Define.BASIC_ID_URL:
 					resId = R.drawable.browser_off;
 					break;
-				case 3:
+				case Define.BASIC_ID_TWITTER:
 					resId = R.drawable.twitter_off;
 					break;
-				case 4:
+				case Define.BASIC_ID_FACEBOOK:
 					resId = R.drawable.facebook_off;
 					break;
-				case 5:
+				case Define.BASIC_ID_SMS:
 					resId = R.drawable.sms_off;
 					break;
-				case 6:
+				case Define.BASIC_ID_BLUETOOTH:
 					resId = R.drawable.bluetooth_off;
 					break;
-				case 7:
+				case Define.BASIC_ID_WIFI:
 					resId = R.drawable.wifi_off;
 					break;
-				case 8:
+				case Define.BASIC_ID_SMART_POSTER:
 					resId = R.drawable.sp_off;
 					break;
-				case 9:
+				case Define.BASIC_ID_URI:
 					resId = R.drawable.uri_off;
 					break;
-				case 10:
+				case Define.BASIC_ID_APP:
 					resId = R.drawable.app_off;
 					break;
-				case 11:
+				case Define.BASIC_ID_MAP:
 					resId = R.drawable.map_off;
 					break;
-				case 12:
+				case Define.BASIC_ID_ADDRESS:
 					resId = R.drawable.contact_off;
 					break;
-				case 13:
+				case Define.BASIC_ID_CALENDER:
 					resId = R.drawable.schedule_off;
 					break;
-				case 14:
+				case Define.BASIC_ID_MAP_NAVI:
 					resId = R.drawable.navi_off;
 					break;
 				default:
@@ -233,49 +233,49 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		if (id == null || "".equals(id)) {
 		} else {
 			switch (Integer.parseInt(id)) {
-			case 0:
+			case Define.BASIC_ID_CALL:
 				name = getString(R.string.t49);
 				break;
-			case 1:
+			case Define.BASIC_ID_MAIL:
 				name = getString(R.string.t113);
 				break;
-			case 2:
+			case Define.BASIC_ID_URL:
 				name = getString(R.string.t114);
 				break;
-			case 3:
+			case Define.BASIC_ID_TWITTER:
 				name = getString(R.string.t46);
 				break;
-			case 4:
+			case Define.BASIC_ID_FACEBOOK:
 				name = getString(R.string.t47);
 				break;
-			case 5:
+			case Define.BASIC_ID_SMS:
 				name = getString(R.string.t48);
 				break;
-			case 6:
+			case Define.BASIC_ID_BLUETOOTH:
 				name = getString(R.string.t171);
 				break;
-			case 7:
+			case Define.BASIC_ID_WIFI:
 				name = getString(R.string.t188);
 				break;
-			case 8:
+			case Define.BASIC_ID_SMART_POSTER:
 				name = getString(R.string.menu_sp);
 				break;
-			case 9:
+			case Define.BASIC_ID_URI:
 				name = getString(R.string.t189);
 				break;
-			case 10:
+			case Define.BASIC_ID_APP:
 				name = getString(R.string.t56);
 				break;
-			case 11:
+			case Define.BASIC_ID_MAP:
 				name = getString(R.string.t58);
 				break;
-			case 12:
+			case Define.BASIC_ID_ADDRESS:
 				name = getString(R.string.t217);
 				break;
-			case 13:
+			case Define.BASIC_ID_CALENDER:
 				name = getString(R.string.t92);
 				break;
-			case 14:
+			case Define.BASIC_ID_MAP_NAVI:
 				name = getString(R.string.t300);
 				break;
 			default:
@@ -340,7 +340,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 					.findViewById(R.id.list_row_param_tv);
 			// For function 10, writeData holds a package name and is shown as the app label.
 			// freeData1 must parse as an integer for every row.
-			if (Integer.parseInt(hForm.getFreeData1()) == 10) {
+			if (Integer.parseInt(hForm.getFreeData1()) == Define.BASIC_ID_APP) {
 				tv2.setText(getString(R.string.t326) + " "
 						+ getAppName(hForm.getWriteData()));
 			} else {
@@ -358,7 +358,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 					.findViewById(R.id.list_row_at_tv);
 			// Function 8 rows use freeData2 as the title and freeData3 as the action type id.
 			if (hForm.getFreeData1().equals(
-					Integer.toString(8))) {
+					Integer.toString(Define.BASIC_ID_SMART_POSTER))) {
 				titleTv.setVisibility(View.VISIBLE);
 				titleTv.setText(getString(R.string.t30) + ": "
 						+ hForm.getFreeData2());
@@ -382,13 +382,13 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		// 8 opens SmartPosterWriteActivity instead and returns before CLEAR_TOP and BASIC_ID are
 		// added, so its freeData3 must parse as an integer.
 		int id = Integer.parseInt(hForm.getFreeData1());
-		if (id == 10) {
+		if (id == Define.BASIC_ID_APP) {
 			intent.putExtra("BASIC_TXT", "");
 			intent.putExtra("AAR", hForm.getWriteData());
-		} else if (id == 6) {
+		} else if (id == Define.BASIC_ID_BLUETOOTH) {
 			intent.putExtra("BASIC_TXT", hForm.getWriteData());
 			intent.putExtra("BASIC_KIND", 1);
-		} else if(id == 8){
+		} else if(id == Define.BASIC_ID_SMART_POSTER){
 			Intent intent2 = new Intent(this, SmartPosterWriteActivity.class);
 			intent2.putExtra("sp_title", hForm.getFreeData2());
 			intent2.putExtra("sp_uri", hForm.getWriteData());
@@ -414,7 +414,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 			cDialog = new CustomButtonDialog(BasicTagHistoryActivity.this);
 			Button editBt = (Button) cDialog.findViewById(R.id.cb_edit_bt);
 			// Function 6 has no edit step, so its edit button is hidden.
-			if (Integer.parseInt(hForm.getFreeData1()) == 6) {
+			if (Integer.parseInt(hForm.getFreeData1()) == Define.BASIC_ID_BLUETOOTH) {
 				editBt.setVisibility(View.GONE);
 			}
 			editBt.setOnClickListener(new View.OnClickListener() {
@@ -455,8 +455,8 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 			Button tryBt = (Button) cDialog.findViewById(R.id.cb_try_bt);
 			// The try button is made visible only for functions 9 and 2. For other ids it keeps
 			// the visibility set in the dialog layout.
-			if (Integer.parseInt(hForm.getFreeData1()) == 9
-					|| Integer.parseInt(hForm.getFreeData1()) == 2) {
+			if (Integer.parseInt(hForm.getFreeData1()) == Define.BASIC_ID_URI
+					|| Integer.parseInt(hForm.getFreeData1()) == Define.BASIC_ID_URL) {
 				tryBt.setVisibility(View.VISIBLE);
 			}
 			cDialog.findViewById(R.id.cb_try_bt).setOnClickListener(
@@ -505,12 +505,12 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 			// 何も出来ない
 		} else {
 			Intent intent2 = new Intent();
-			if (Integer.parseInt(pramData) == 0) {
+			if (Integer.parseInt(pramData) == Define.BASIC_ID_CALL) {
 				intent2.setData(Uri.parse(data));
 				intent2.setAction(Intent.ACTION_DIAL);
 				startActivity(intent2);
-			} else if (Integer.parseInt(pramData) == 1
-					|| Integer.parseInt(pramData) == 5) {
+			} else if (Integer.parseInt(pramData) == Define.BASIC_ID_MAIL
+					|| Integer.parseInt(pramData) == Define.BASIC_ID_SMS) {
 				intent2.setData(Uri.parse(data));
 				intent2.setAction(Intent.ACTION_SENDTO);
 				startActivity(intent2);
@@ -530,7 +530,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		// function goes through TempData and createDlg.
 		int id = Integer.parseInt(hForm.getFreeData1());
 
-		if (id == 8) {
+		if (id == Define.BASIC_ID_SMART_POSTER) {
 			// スマートポスターは他のパターンと条件が違うので先にふり落とす
 			Intent intentSp = new Intent(BasicTagHistoryActivity.this,
 					SmartPosterActivity.class);
