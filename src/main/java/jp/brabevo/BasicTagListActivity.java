@@ -53,7 +53,7 @@ public class BasicTagListActivity extends BasicTagAction {
 		// The checkbox is checked only when getViewMode returns "10". Clicking it writes "10" or
 		// "20" to VIEW_MODE2.
 		String vMode = getViewMode();
-		if ("10".equals(vMode)) {
+		if (Define.VIEW_MODE_LIST.equals(vMode)) {
 			listDefaultCb.setChecked(true);
 		} else {
 			listDefaultCb.setChecked(false);
@@ -63,10 +63,10 @@ public class BasicTagListActivity extends BasicTagAction {
 			public void onClick(View v) {
 				if (listDefaultCb.isChecked()) {
 					Util.setPreferenceString(BasicTagListActivity.this,
-							"VIEW_MODE2", "10");
+							Define.VIEW_MODE, Define.VIEW_MODE_LIST);
 				} else {
 					Util.setPreferenceString(BasicTagListActivity.this,
-							"VIEW_MODE2", "20");
+							Define.VIEW_MODE, Define.VIEW_MODE_GRID);
 				}
 			}
 		});

@@ -93,7 +93,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 	        	// This is recomputed on every edit, so write() always gets the count for the
 	        	// current text. setText in checkUrl also fires it.
-	        	byteCnt = Util.getNdefTextByteCnt(s.toString(), 9);
+	        	byteCnt = Util.getNdefTextByteCnt(s.toString(), Define.BASIC_ID_URI);
 	        	byteTv.setText(byteCnt);
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
@@ -227,7 +227,7 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
     		return;
     	}
     	// byteCnt comes from the text watcher and reflects the field's latest content.
-    	callBasicTagWriteActivity(txt,9,byteCnt);
+    	callBasicTagWriteActivity(txt,Define.BASIC_ID_URI,byteCnt);
     }
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
