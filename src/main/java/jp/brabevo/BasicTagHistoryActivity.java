@@ -304,7 +304,7 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		@Override
 		public long getItemId(int position) {
 			// The row position doubles as the item id.
-			return (long) position;
+			return position;
 		}
 
 		@Override

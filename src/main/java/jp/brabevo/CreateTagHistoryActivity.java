@@ -447,7 +447,7 @@ public class CreateTagHistoryActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			PatternForm tag = (PatternForm) dataList.get(position);
+			PatternForm tag = dataList.get(position);
 
 			if (null == convertView) {
 				layoutInflater_ = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
