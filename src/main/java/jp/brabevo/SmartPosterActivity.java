@@ -481,7 +481,7 @@ public class SmartPosterActivity extends BaseActivity
 	 * 選択された検索方法の実行
 	 * @param position
 	 */
-	private void showSpSearchDialog(int position){
+	private void runSelectedSearch(int position){
 		
 		// Positions follow the list built in showSpSearchDialog(); position 2 exists only below
 		// API 15.
@@ -731,7 +731,7 @@ public class SmartPosterActivity extends BaseActivity
 				m_Dlg.dismiss();
 				m_Dlg = null;
 
-				showSpSearchDialog(position);
+				runSelectedSearch(position);
 			}
 		});
 
