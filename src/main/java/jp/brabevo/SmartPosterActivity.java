@@ -653,19 +653,19 @@ public class SmartPosterActivity extends BaseActivity
 	}
 
 	private String _getDisplayName(Uri uri) {
-        String retUri = null;
+        String displayName = null;
         // A null URI gives a null name, which is then used as the lookup value.
         if (uri != null) {
 
             Cursor cursor = this.getContentResolver().query(uri, null, null,
                 null, null);
             cursor.moveToFirst();
-            retUri = cursor.getString(cursor
+            displayName = cursor.getString(cursor
                 .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             cursor.close();
         }
 
-        return retUri;
+        return displayName;
     }
 	
 	private void showBrowsHistoryDialog(){
