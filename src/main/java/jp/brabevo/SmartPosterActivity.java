@@ -634,22 +634,22 @@ public class SmartPosterActivity extends BaseActivity
 		
 		// With no rows the first getString throws, and the catch turns the result into null.
 		cursor.moveToFirst();
-		String[] getPhoneNumbers = new String[cursor.getCount()];
+		String[] phoneNumbers = new String[cursor.getCount()];
 		int columnIndex = 0; 
 		do{
 			columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String temp = null;
 			try {
 				temp = cursor.getString(columnIndex);
-				getPhoneNumbers[cursor.getPosition()]= temp;
+				phoneNumbers[cursor.getPosition()]= temp;
 			} catch (CursorIndexOutOfBoundsException e) {
 				// Once set to null, later rows would throw NullPointerException instead, which is
 				// not caught here.
-				getPhoneNumbers = null;
+				phoneNumbers = null;
 			}
 		}while (cursor.moveToNext());
 		cursor.close();
-		return getPhoneNumbers;
+		return phoneNumbers;
 	}
 
 	private String _getDisplayName(Uri uri) {
