@@ -21,7 +21,7 @@ public class BasicTagListActivity extends BasicTagAction {
 	private List<BasicForm> basicDataList;
 	private ListView basicLv;
 	private CheckBox listDefaultCb;
-	private BasicListAdapter funcListAdapter = null;
+	private BasicListAdapter basicListAdapter = null;
 	private LinearLayout progressLay;
 
 	private final int MENU_ID_HELP = 0;
@@ -105,7 +105,7 @@ public class BasicTagListActivity extends BasicTagAction {
 			// the list one at a time.
 			synchronized (this.context) {
 				basicDataList = Util.getBasicList(BasicTagListActivity.this);
-				funcListAdapter = new BasicListAdapter(
+				basicListAdapter = new BasicListAdapter(
 						BasicTagListActivity.this, R.layout.basic_list_row,
 						basicDataList);
 				return null;
@@ -116,8 +116,8 @@ public class BasicTagListActivity extends BasicTagAction {
 		protected void onPostExecute(Void result) {
 			// The adapter is attached here because views may only be touched on the UI thread, not
 			// from doInBackground.
-			basicLv.setAdapter(funcListAdapter);
-			funcListAdapter.notifyDataSetChanged();
+			basicLv.setAdapter(basicListAdapter);
+			basicListAdapter.notifyDataSetChanged();
 			progressLay.setVisibility(View.GONE);
 		}
 	}
