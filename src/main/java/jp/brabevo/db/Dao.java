@@ -632,7 +632,7 @@ public class Dao {
 		return histId;
 	}
 
-	public String checkHistoryExist2(int category, String writeData, String freeData1, String freeData2,
+	public String checkHistoryExistWithAllFreeData(int category, String writeData, String freeData1, String freeData2,
 			String freeData3) {
 
 		String where = COLUMN_CATEGORY + " = " + category + " and " + COLUMN_WRITE_DATA + " = ? and "

@@ -70,7 +70,7 @@ public class HistoryUtil {
 		this.hForm = hForm;
 
 		// 履歴の存在有無を調べる
-		String isExist = this.checkHistoryExist2();
+		String isExist = this.checkHistoryExistWithAllFreeData();
 		if (isExist == null) {
 			// 新しい履歴IDを取得する
 			hForm.setHistoryId(this.getNewHistId());
@@ -168,9 +168,9 @@ public class HistoryUtil {
 	 * 
 	 * @return
 	 */
-	public String checkHistoryExist2() {
+	public String checkHistoryExistWithAllFreeData() {
 
-		return dao.checkHistoryExist2(hForm.getCategory(), hForm.getWriteData(), hForm.getFreeData1(),
+		return dao.checkHistoryExistWithAllFreeData(hForm.getCategory(), hForm.getWriteData(), hForm.getFreeData1(),
 				hForm.getFreeData2(), hForm.getFreeData3());
 	}
 
