@@ -39,8 +39,8 @@ public class HistoryUtil {
 		this.hForm = hForm;
 
 		// 履歴の存在有無を調べる
-		String isExist = this.checkHistoryExist();
-		if (isExist == null) {
+		String existingHistId = this.checkHistoryExist();
+		if (existingHistId == null) {
 			// 新しい履歴IDを取得する
 
 			hForm.setHistoryId(this.getNewHistId());
@@ -51,7 +51,7 @@ public class HistoryUtil {
 		} else {
 			// 履歴IDを設定する
 
-			hForm.setHistoryId(Integer.parseInt(isExist));
+			hForm.setHistoryId(Integer.parseInt(existingHistId));
 			// 履歴時間を更新する
 
 			dbResult = (int) this.updateHistoryData();
@@ -70,8 +70,8 @@ public class HistoryUtil {
 		this.hForm = hForm;
 
 		// 履歴の存在有無を調べる
-		String isExist = this.checkHistoryExistWithAllFreeData();
-		if (isExist == null) {
+		String existingHistId = this.checkHistoryExistWithAllFreeData();
+		if (existingHistId == null) {
 			// 新しい履歴IDを取得する
 			hForm.setHistoryId(this.getNewHistId());
 
@@ -80,7 +80,7 @@ public class HistoryUtil {
 
 		} else {
 			// 履歴IDを設定する
-			hForm.setHistoryId(Integer.parseInt(isExist));
+			hForm.setHistoryId(Integer.parseInt(existingHistId));
 
 			// 履歴時間を更新する
 			dbResult = (int) this.updateHistoryData();
