@@ -60,11 +60,11 @@ public class ShareUrlActivity extends BaseActivity implements View.OnClickListen
 
     private boolean fromHistoryCheck() {
         boolean flg = false;
-        int ptnFlg = getIntent().getFlags();
+        int intentFlags = getIntent().getFlags();
         // A relaunch from recents replays a stale intent. Restart MainActivity in a cleared task
         // instead of showing it.
-        int ptnFlg2 = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & ptnFlg;
-        if (ptnFlg2 != 0) { //flg:1048576
+        int launchedFromHistory = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & intentFlags;
+        if (launchedFromHistory != 0) { //flg:1048576
             flg = true;
             Intent it = new Intent(this,MainActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
