@@ -504,20 +504,20 @@ public class BasicTagHistoryActivity extends BasicTagAction {
 		if (pramData == null || "".equals(pramData)) {
 			// 何も出来ない
 		} else {
-			Intent intent2 = new Intent();
+			Intent intent = new Intent();
 			if (Integer.parseInt(pramData) == Define.BASIC_ID_CALL) {
-				intent2.setData(Uri.parse(data));
-				intent2.setAction(Intent.ACTION_DIAL);
-				startActivity(intent2);
+				intent.setData(Uri.parse(data));
+				intent.setAction(Intent.ACTION_DIAL);
+				startActivity(intent);
 			} else if (Integer.parseInt(pramData) == Define.BASIC_ID_MAIL
 					|| Integer.parseInt(pramData) == Define.BASIC_ID_SMS) {
-				intent2.setData(Uri.parse(data));
-				intent2.setAction(Intent.ACTION_SENDTO);
-				startActivity(intent2);
+				intent.setData(Uri.parse(data));
+				intent.setAction(Intent.ACTION_SENDTO);
+				startActivity(intent);
 			} else {
-				intent2.setData(Uri.parse(data));
-				intent2.setAction(Intent.ACTION_VIEW);
-				startActivity(intent2);
+				intent.setData(Uri.parse(data));
+				intent.setAction(Intent.ACTION_VIEW);
+				startActivity(intent);
 			}
 		}
 	}
