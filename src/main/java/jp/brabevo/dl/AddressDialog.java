@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -139,13 +140,13 @@ public class AddressDialog extends Dialog {
      */
     private void setDefaultParamater() {
         // パターン呼び出しならそのまま
-        PatternForm pf = TempData.tempHm.get(9);
+        PatternForm pf = TempData.tempHm.get(Define.FUNC_ID_PHONE_DILECTORY);
         if (pf != null) {
             return;
         }
 
         // 履歴呼び出し
-        HistoryForm hf = TempData.histHm.get(12);
+        HistoryForm hf = TempData.histHm.get(Define.BASIC_ID_ADDRESS);
         if (hf == null) {
             return;
         }
@@ -192,7 +193,7 @@ public class AddressDialog extends Dialog {
 
 
         // Clears the slot so a later opening does not reload the same history entry.
-        TempData.histHm.put(12, null);
+        TempData.histHm.put(Define.BASIC_ID_ADDRESS, null);
     }
 
     private void findViews() {
@@ -230,7 +231,7 @@ public class AddressDialog extends Dialog {
                             Util.triming(name2Et.getText().toString()),
                             Util.triming(phoneNumberEt.getText().toString()),
                             Util.triming(mailAddressEt.getText().toString())
-                    ), 12);
+                    ), Define.BASIC_ID_ADDRESS);
                     byteTv.setText(byteCnt);
                 }
             });
@@ -249,7 +250,7 @@ public class AddressDialog extends Dialog {
                             Util.triming(s.toString()),
                             Util.triming(phoneNumberEt.getText().toString()),
                             Util.triming(mailAddressEt.getText().toString())
-                    ), 12);
+                    ), Define.BASIC_ID_ADDRESS);
                     byteTv.setText(byteCnt);
                 }
             });
@@ -268,7 +269,7 @@ public class AddressDialog extends Dialog {
                             Util.triming(name2Et.getText().toString()),
                             Util.triming(s.toString()),
                             Util.triming(mailAddressEt.getText().toString())
-                    ), 12);
+                    ), Define.BASIC_ID_ADDRESS);
                     byteTv.setText(byteCnt);
                 }
             });
@@ -288,7 +289,7 @@ public class AddressDialog extends Dialog {
                             Util.triming(name2Et.getText().toString()),
                             Util.triming(phoneNumberEt.getText().toString()),
                             Util.triming(s.toString())
-                    ), 12);
+                    ), Define.BASIC_ID_ADDRESS);
                     byteTv.setText(byteCnt);
                 }
             });

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -50,7 +51,7 @@ public class AirplainDialog extends Dialog {
     private void setDefaulrParamater() {
         // Restores the choice from the pattern under key 7. Any other value leaves the group as
         // the layout defines it.
-        PatternForm pf = TempData.tempHm.get(7);
+        PatternForm pf = TempData.tempHm.get(Define.FUNC_ID_AIRPLAIN);
 
         if (pf != null) {
             String param = pf.getPatternDetailParam();

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -55,7 +56,7 @@ public class AlarmDialog extends Dialog implements DialogInterface.OnDismissList
     private void setDefaultParamater() {
         // The pattern under key 11 stores "hour-minute", for example "7-30". A value without "-"
         // or with non-digits throws out of the constructor.
-        PatternForm pf = TempData.tempHm.get(11);
+        PatternForm pf = TempData.tempHm.get(Define.FUNC_ID_ALARM);
 
         if (pf != null) {
             String param = pf.getPatternDetailParam();

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -51,7 +52,7 @@ public class BlueToothDialog extends Dialog {
     private void setDefaulrParamater() {
         // Restores the choice from the pattern under key 28. Any other value leaves the group as
         // the layout defines it.
-        PatternForm pf = TempData.tempHm.get(28);
+        PatternForm pf = TempData.tempHm.get(Define.FUNC_ID_BLUETOOTH);
 
         if (pf != null) {
             String param = pf.getPatternDetailParam();

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -87,18 +88,18 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 	 * and it is cleared so it prefills only once.
 	 */
 	private void setDefaultParamater() {
-		PatternForm pf = TempData.tempHm.get(27);
+		PatternForm pf = TempData.tempHm.get(Define.FUNC_ID_WEB);
 		if (pf != null) {
 			String urlStr = pf.getPatternDetailParam();
 			urlEt.setText(urlStr);
 
 		} else {
-			HistoryForm hf = TempData.histHm.get(2);
+			HistoryForm hf = TempData.histHm.get(Define.BASIC_ID_URL);
 			if (hf != null) {
 				String datSetText = hf.getWriteData();
 				urlEt.setText(datSetText);
 
-				TempData.histHm.put(2, null);
+				TempData.histHm.put(Define.BASIC_ID_URL, null);
 			}
 		}
 	}
@@ -136,7 +137,7 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					//Byte数を表示
-					byteCnt = Util.getNdefTextByteCnt(s.toString(), 2);//NDEFﾌｫｰﾏｯﾄを考慮した計算
+					byteCnt = Util.getNdefTextByteCnt(s.toString(), Define.BASIC_ID_URL);//NDEFﾌｫｰﾏｯﾄを考慮した計算
 					byteTv.setText(byteCnt);
 				}
 				@Override

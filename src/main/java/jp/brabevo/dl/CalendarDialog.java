@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -205,7 +206,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 		
 		// A stored template wins over a history entry; the history entry is read only when no
 		// template is present.
-		PatternForm pf = TempData.tempHm.get(5) ;
+		PatternForm pf = TempData.tempHm.get(Define.FUNC_ID_CALENDER) ;
 		if (pf != null){
 			String param = pf.getPatternDetailParam() ;
 			// Expects seven parts in getCalData order. Title, place and description are decoded
@@ -222,7 +223,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			descriptionEt.setText(Util.kaigyoConverter2(Util.convertX2(ret[6]))) ;
 		}else{
 			
-			HistoryForm hf = TempData.histHm.get(13) ;
+			HistoryForm hf = TempData.histHm.get(Define.BASIC_ID_CALENDER) ;
 			if(hf != null){
 				String[] hfDatas = hf.getWriteData().split("\n") ;
 				//[2]  [4]  [5]  [6]  [7]
@@ -249,7 +250,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 				descriptionEt.setText(Util.kaigyoConverter2(descr)) ;
 				// Clears the entry so a history record prefills the form only once; the template
 				// entry is left in place.
-				TempData.histHm.put(13,null);
+				TempData.histHm.put(Define.BASIC_ID_CALENDER,null);
 			}
 			
 		}
@@ -359,7 +360,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 									       Util.triming(endDateEt.getText().toString()),
 									       Util.triming(endTimeEt.getText().toString()),
 									       Util.triming(placeEt.getText().toString())), 
-									       13) ;
+									       Define.BASIC_ID_CALENDER) ;
 					byteTv.setText(byteCnt);
 				}
 
@@ -379,7 +380,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 									       Util.triming(endDateEt.getText().toString()),
 									       Util.triming(endTimeEt.getText().toString()),
 									       Util.triming(placeEt.getText().toString())),	
-									       13);
+									       Define.BASIC_ID_CALENDER);
 					byteTv.setText(byteCnt);
 				}
 				@Override public void beforeTextChanged(CharSequence s, int start,int count, int after) {  }
@@ -398,7 +399,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 						       Util.triming(endDateEt.getText().toString()),
 						       Util.triming(endTimeEt.getText().toString()),
 						       Util.triming(placeEt.getText().toString())), 	
-										 13 );
+										 Define.BASIC_ID_CALENDER );
 					byteTv.setText(byteCnt);
 				}
 				@Override public void beforeTextChanged(CharSequence s, int start,int count, int after) {  }
@@ -417,7 +418,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 								       Util.triming(s.toString()),
 								       Util.triming(endTimeEt.getText().toString()),
 								       Util.triming(placeEt.getText().toString())), 
-								       13);
+								       Define.BASIC_ID_CALENDER);
 					byteTv.setText(byteCnt);
 				}
 				@Override public void beforeTextChanged(CharSequence s, int start,int count, int after) {  }
@@ -437,7 +438,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 									       Util.triming(endDateEt.getText().toString()),
 									       Util.triming(s.toString()),
 									       Util.triming(placeEt.getText().toString())), 
-									       13 );
+									       Define.BASIC_ID_CALENDER );
 					byteTv.setText(byteCnt);
 				}
 				@Override public void beforeTextChanged(CharSequence s, int start,int count, int after) {  }
@@ -457,7 +458,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 							              Util.triming(endDateEt.getText().toString()),
 							              Util.triming(endTimeEt.getText().toString()),
 							              Util.triming(s.toString())), 
-							              13 );
+							              Define.BASIC_ID_CALENDER );
 					byteTv.setText(byteCnt);
 				}
 				@Override public void beforeTextChanged(CharSequence s, int start,int count, int after) {  }
@@ -488,7 +489,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 						              Util.triming(endDateEt.getText().toString()),
 						              Util.triming(endTimeEt.getText().toString()),
 						              Util.triming(placeEt.getText().toString())), 
-						              13 );
+						              Define.BASIC_ID_CALENDER );
 					byteTv.setText(byteCnt);
 				}
 				

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -53,19 +54,19 @@ public class CallDialog extends Dialog {
 		
 		// A stored template wins over a history entry; the template parameter is the number
 		// itself.
-		PatternForm pf =TempData.tempHm.get(8) ;
+		PatternForm pf =TempData.tempHm.get(Define.FUNC_ID_CALL) ;
 		if (pf != null){
 			String param = pf.getPatternDetailParam() ;
 			numberEt.setText(param);
 		}else{
-			HistoryForm hf = TempData.histHm.get(0) ;
+			HistoryForm hf = TempData.histHm.get(Define.BASIC_ID_CALL) ;
 			if(hf != null){
 				String data = hf.getWriteData();
 				// The number is the first element of the decoded history data.
 				String[] ret = BasicTagConverter.readConvertCall(data) ;
 				numberEt.setText(ret[0]) ;
 				// Clears the entry so a history record prefills the form only once.
-				TempData.histHm.put(0, null);
+				TempData.histHm.put(Define.BASIC_ID_CALL, null);
 			}
 		}
 	}
@@ -91,7 +92,7 @@ public class CallDialog extends Dialog {
 				
 				@Override public void onTextChanged(CharSequence str, int start, int before, int count) {
 					// Counts the bytes of the converted record, not of the raw typed number.
-					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertCall(str.toString()), 0);
+					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertCall(str.toString()), Define.BASIC_ID_CALL);
 				    byteTv.setText(byteCnt);
 				}
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -68,19 +69,19 @@ public class FacebookDialog extends Dialog {
     private void setDefaultParamater(){
     		// A saved pattern takes precedence. History is read only when no pattern exists for
     		// this key.
-    		PatternForm pattern=TempData.tempHm.get(16);
+    		PatternForm pattern=TempData.tempHm.get(Define.FUNC_ID_FACEBOOK);
     		if(pattern!=null){
     			String param=pattern.getPatternDetailParam();
     			fbidEt.setText(param);
     		}else{
-    			HistoryForm history=TempData.histHm.get(4);
+    			HistoryForm history=TempData.histHm.get(Define.BASIC_ID_FACEBOOK);
     			if(history!=null){
     				//historyオブジェクトから個別パラメータを設定
     				String[] readArray=BasicTagConverter.readConvertFb(history.getWriteData());
     				fbidEt.setText(readArray[0]);
     				// Clears the history slot so the prefill is applied once. A later dialog then
     				// gets null from get and starts empty.
-    				TempData.histHm.put(4, null);
+    				TempData.histHm.put(Define.BASIC_ID_FACEBOOK, null);
     			}
     		}
     }
@@ -119,7 +120,7 @@ public class FacebookDialog extends Dialog {
 
                     // Counts the whole encoded payload, not just the characters typed, and
                     // recomputes it on every change.
-                    byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertFb(s.toString()), 4);
+                    byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertFb(s.toString()), Define.BASIC_ID_FACEBOOK);
                     byteTv.setText(byteCnt);
                     
                 }

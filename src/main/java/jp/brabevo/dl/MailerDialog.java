@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -67,7 +68,7 @@ public class MailerDialog extends Dialog {
     }
     
     private void setDefaultParamater(){
-    		PatternForm pattern=TempData.tempHm.get(15);
+    		PatternForm pattern=TempData.tempHm.get(Define.FUNC_ID_MAIL_SEND);
     		if(pattern!=null){
     			// The stored parameter is split on double quotes in the order to, cc, bcc,
     			// subject, body. split drops trailing empty strings, so empty fields at the end
@@ -91,7 +92,7 @@ public class MailerDialog extends Dialog {
     			}
     		}else{
     			// History is used only when no pattern exists for this key.
-    			HistoryForm history=TempData.histHm.get(1);
+    			HistoryForm history=TempData.histHm.get(Define.BASIC_ID_MAIL);
     			if(history!=null){
     				// readArray must hold at least five entries, one for each field.
     				String[] readArray=BasicTagConverter.readConvertMail(history.getWriteData());
@@ -101,7 +102,7 @@ public class MailerDialog extends Dialog {
     				mailSubjectEt.setText(readArray[3]);
     				bodyEt.setText(readArray[4]);
     				// Clears the history slot so the same history prefill is not applied again.
-    				TempData.histHm.put(1, null);
+    				TempData.histHm.put(Define.BASIC_ID_MAIL, null);
     			}    			
     		}
     }
@@ -161,7 +162,7 @@ public class MailerDialog extends Dialog {
                                     Util.triming(mailCcEt.getText().toString()),
                                     Util.triming(mailBccEt.getText().toString()),
                                     Util.triming(mailSubjectEt.getText().toString()),
-                                    Util.triming(bodyEt.getText().toString())),1);
+                                    Util.triming(bodyEt.getText().toString())),Define.BASIC_ID_MAIL);
                     byteTv.setText(byteCnt);
 
                 }
@@ -186,7 +187,7 @@ public class MailerDialog extends Dialog {
                                     Util.triming(mailToEt.getText().toString()), s.toString(),
                                     Util.triming(mailBccEt.getText().toString()),
                                     Util.triming(mailSubjectEt.getText().toString()),
-                                    Util.triming(bodyEt.getText().toString())),1);
+                                    Util.triming(bodyEt.getText().toString())),Define.BASIC_ID_MAIL);
                     byteTv.setText(byteCnt);
 
                 }
@@ -211,7 +212,7 @@ public class MailerDialog extends Dialog {
                                     Util.triming(mailToEt.getText().toString()),
                                     Util.triming(mailCcEt.getText().toString()),s.toString(),
                                     Util.triming(mailSubjectEt.getText().toString()),
-                                    Util.triming(bodyEt.getText().toString())),1);
+                                    Util.triming(bodyEt.getText().toString())),Define.BASIC_ID_MAIL);
                     byteTv.setText(byteCnt);
 
                 }
@@ -237,7 +238,7 @@ public class MailerDialog extends Dialog {
                                     Util.triming(mailCcEt.getText().toString()),
                                     Util.triming(mailBccEt.getText().toString()),
                                     s.toString(),
-                                    Util.triming(bodyEt.getText().toString())),1);
+                                    Util.triming(bodyEt.getText().toString())),Define.BASIC_ID_MAIL);
                     byteTv.setText(byteCnt);
 
                 }
@@ -263,7 +264,7 @@ public class MailerDialog extends Dialog {
                                     Util.triming(mailCcEt.getText().toString()),
                                     Util.triming(mailBccEt.getText().toString()),
                                     Util.triming(mailSubjectEt.getText().toString()),
-                                    s.toString()),1);
+                                    s.toString()),Define.BASIC_ID_MAIL);
                     byteTv.setText(byteCnt);
 
                 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -90,7 +91,7 @@ public class MapDialog extends Dialog {
 
     
     private void setDefaultParamater(){
-    		PatternForm pattern=TempData.tempHm.get(29);
+    		PatternForm pattern=TempData.tempHm.get(Define.FUNC_ID_MAP);
     		if(pattern!=null){
     			// The stored parameter is split on '-' into keyword, latitude and longitude, each
     			// passed through Util.convertX2. It must yield at least three parts. Because split
@@ -101,7 +102,7 @@ public class MapDialog extends Dialog {
     			longEt.setText(Util.convertX2(paramArray[2]));
     		}else{
     			// History is used only when no pattern exists for this key.
-    			HistoryForm history=TempData.histHm.get(11);
+    			HistoryForm history=TempData.histHm.get(Define.BASIC_ID_MAP);
     			if(history!=null){
     				//historyオブジェクトから個別パラメータを設定
     				String[] readArray=BasicTagConverter.readConvertMap(history.getWriteData());
@@ -109,7 +110,7 @@ public class MapDialog extends Dialog {
     				latiEt.setText(readArray[1]);
     				longEt.setText(readArray[2]);
     				// Clearing the slot means the history prefill is applied only once.
-    				TempData.histHm.put(11, null);//設定後、削除
+    				TempData.histHm.put(Define.BASIC_ID_MAP, null);//設定後、削除
     			}    			
     		}
     }
@@ -144,7 +145,7 @@ public class MapDialog extends Dialog {
                     // Counts the whole encoded map payload. The changed field comes from s
                     // untrimmed; the other two are read from their views through Util.triming.
                     byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertMap(s.toString(), Util.triming(latiEt.getText().toString()), Util.triming(longEt.getText().toString())),
-                            11);
+                            Define.BASIC_ID_MAP);
                     byteTv.setText(byteCnt);
                 }
                 
@@ -172,7 +173,7 @@ public class MapDialog extends Dialog {
                     // Same calculation as the keyword watcher, but here the latitude is the
                     // changed field.
                     byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertMap(Util.triming(keywordEt.getText().toString()), s.toString(),Util.triming(longEt.getText().toString())),
-                            11);
+                            Define.BASIC_ID_MAP);
                     byteTv.setText(byteCnt);
                 }
             });
@@ -194,7 +195,7 @@ public class MapDialog extends Dialog {
                     
                     // Same calculation again, with the longitude as the changed field.
                     byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertMap(Util.triming(keywordEt.getText().toString()), Util.triming(latiEt.getText().toString()), s.toString()),
-                            11);
+                            Define.BASIC_ID_MAP);
                     byteTv.setText(byteCnt);
                 }
             });

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -138,7 +139,7 @@ public class MapNaviDialog extends Dialog{
 		HashMap<Integer, HistoryForm> hDtaMap = TempData.histHm;
 		// The history entry under key 14 is applied once and then cleared, so reopening the dialog
 		// starts empty.
-		HistoryForm form = hDtaMap.get(14);
+		HistoryForm form = hDtaMap.get(Define.BASIC_ID_MAP_NAVI);
 		if(form != null){
 			// The converted array is expected to hold at least five entries.
 			String[] strs = BasicTagConverter.readConvertMapNavi(form.getWriteData());
@@ -155,7 +156,7 @@ public class MapNaviDialog extends Dialog{
 			}else{
 				spinner.setSelection(0);
 			}
-			TempData.histHm.put(14, null);
+			TempData.histHm.put(Define.BASIC_ID_MAP_NAVI, null);
 		}
 
 	}
@@ -183,7 +184,7 @@ public class MapNaviDialog extends Dialog{
 				// Reads the other three fields, which are assigned further down. This works
 				// because text changes only after findViews completes. All four watchers and the
 				// spinner listener must pass their arguments in the order getParams expects.
-				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(et.toString()), Util.triming(startLongEt.getText().toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),14);
+				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(et.toString()), Util.triming(startLongEt.getText().toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),Define.BASIC_ID_MAP_NAVI);
 				byteTv.setText(byteCnt);
 			}
 			@Override
@@ -199,7 +200,7 @@ public class MapNaviDialog extends Dialog{
 
 			@Override
 			public void onTextChanged(CharSequence et, int a, int b, int c) {
-				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(et.toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),14);
+				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(et.toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),Define.BASIC_ID_MAP_NAVI);
 				byteTv.setText(byteCnt);
 			}
 			@Override
@@ -215,7 +216,7 @@ public class MapNaviDialog extends Dialog{
 
 			@Override
 			public void onTextChanged(CharSequence et, int a, int b, int c) {
-				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(startLongEt.getText().toString()), Util.triming(et.toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),14);
+				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(startLongEt.getText().toString()), Util.triming(et.toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),Define.BASIC_ID_MAP_NAVI);
 				byteTv.setText(byteCnt);
 			}
 			@Override
@@ -231,7 +232,7 @@ public class MapNaviDialog extends Dialog{
 
 			@Override
 			public void onTextChanged(CharSequence et, int a, int b, int c) {
-				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(startLongEt.getText().toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(et.toString()), selectedRoute),14);
+				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(startLongEt.getText().toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(et.toString()), selectedRoute),Define.BASIC_ID_MAP_NAVI);
 				byteTv.setText(byteCnt);
 			}
 			@Override
@@ -267,7 +268,7 @@ public class MapNaviDialog extends Dialog{
 					selectedRoute="w";
 					break;
 				}
-				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(startLongEt.getText().toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),14);
+				byteCnt = Util.getNdefTextByteCnt(getParams(Util.triming(startLatiEt.getText().toString()), Util.triming(startLongEt.getText().toString()), Util.triming(destLatiEt.getText().toString()), Util.triming(destLongEt.getText().toString()), selectedRoute),Define.BASIC_ID_MAP_NAVI);
 				byteTv.setText(byteCnt);
 
 			}

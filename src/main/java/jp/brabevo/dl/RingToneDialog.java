@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -44,7 +45,7 @@ public class RingToneDialog extends Dialog{
 	private void setDefaultParamater(){
 		// The pattern entry under key 12 is not cleared here, so it is restored each time the
 		// dialog opens.
-		PatternForm form = TempData.tempHm.get(12);
+		PatternForm form = TempData.tempHm.get(Define.FUNC_ID_RINGTONE);
 		if(form != null){
 			String paramater = form.getPatternDetailParam();
 			urlEt.setText(paramater);

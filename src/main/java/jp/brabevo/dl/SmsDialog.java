@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -69,7 +70,7 @@ public class SmsDialog extends Dialog{
 		HashMap<Integer,PatternForm> pDtaMap = TempData.tempHm;
 		// A pattern entry under key 6 takes precedence over a history entry under key 5. Only the
 		// history entry is cleared after use.
-		PatternForm form = pDtaMap.get(6);
+		PatternForm form = pDtaMap.get(Define.FUNC_ID_SMS);
 		if(form != null){
 			String str = form.getPatternDetailParam();
 
@@ -83,13 +84,13 @@ public class SmsDialog extends Dialog{
 
 		}else{
 			HashMap<Integer, HistoryForm> hDtaMap = TempData.histHm;
-			HistoryForm hForm = hDtaMap.get(5);
+			HistoryForm hForm = hDtaMap.get(Define.BASIC_ID_SMS);
 			if(hForm != null){
 				String[] strs = BasicTagConverter.readConvertSms(hForm.getWriteData());
 				numberEt.setText(strs[0]);
 				// The converted array is expected to hold at least two entries.
 				msgEt.setText(Util.kaigyoConverter2(strs[1]));
-				TempData.histHm.put(5, null);
+				TempData.histHm.put(Define.BASIC_ID_SMS, null);
 			}
 
 		}
@@ -120,7 +121,7 @@ public class SmsDialog extends Dialog{
 				@Override
 				public void onTextChanged(CharSequence et, int a, int b, int c) {
 					// Counts bytes from the untrimmed text, unlike getMsgStr.
-					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(et.toString(),Util.kaigyoConverter(msgEt.getText().toString())),5);
+					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(et.toString(),Util.kaigyoConverter(msgEt.getText().toString())),Define.BASIC_ID_SMS);
 					byteTv.setText(byteCnt);
 				}
 				@Override
@@ -135,7 +136,7 @@ public class SmsDialog extends Dialog{
 
 				@Override
 				public void onTextChanged(CharSequence et, int a, int b, int c) {
-					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(numberEt.getText().toString(),Util.kaigyoConverter(et.toString())),5);
+					byteCnt = Util.getNdefTextByteCnt(BasicTagConverter.writeConvertSms(numberEt.getText().toString(),Util.kaigyoConverter(et.toString())),Define.BASIC_ID_SMS);
 					byteTv.setText(byteCnt);
 				}
 				@Override

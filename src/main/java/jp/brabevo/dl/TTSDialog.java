@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -40,7 +41,7 @@ public class TTSDialog extends Dialog {
     
     private void setDefaultParamater() {
         // With no entry under key 24, the field keeps the text the layout gives it.
-        PatternForm pk = TempData.tempHm.get(24);
+        PatternForm pk = TempData.tempHm.get(Define.FUNC_ID_TTS);
         if (null != pk) {
             String data = pk.getPatternDetailParam();
             data = Util.kaigyoConverter2(data);

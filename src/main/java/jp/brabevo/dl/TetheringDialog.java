@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -38,7 +39,7 @@ public class TetheringDialog extends Dialog {
     private void setDefaulrParamater() {
         // The stored values "0", "1" and "2" select on, off and toggle. Any other value, or no
         // entry under key 13, leaves the group as the layout sets it.
-        PatternForm pk = TempData.tempHm.get(13);
+        PatternForm pk = TempData.tempHm.get(Define.FUNC_ID_TETHERING);
         if (null != pk) {
             String data = pk.getPatternDetailParam();
             if ("0".equals(data)) {

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -37,7 +38,7 @@ public class TextConfirmDialog extends Dialog {
     
     private void setDefaultParamater() {
         // With no entry under key 1, the field keeps the layout's text.
-        PatternForm pk = TempData.tempHm.get(1);
+        PatternForm pk = TempData.tempHm.get(Define.FUNC_ID_TEXT);
         if (null != pk) {
             String data = pk.getPatternDetailParam();
             data = Util.kaigyoConverter2(data);

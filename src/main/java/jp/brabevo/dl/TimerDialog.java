@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.NumberPicker;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -53,7 +54,7 @@ public class TimerDialog extends Dialog {
     }
 
     private void setDefaultParamater() {
-        PatternForm pk = TempData.tempHm.get(14);
+        PatternForm pk = TempData.tempHm.get(Define.FUNC_ID_TIMER);
         if (null != pk) {
             String data = pk.getPatternDetailParam();
             // Expects at least four numeric parts: fewer throws an index error, and a non-numeric

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import jp.brabevo.BasicTagConverter;
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -57,13 +58,13 @@ public class TwitterDialog extends Dialog {
     private void setDefaultParamater() {
         HashMap<Integer, PatternForm> patternHm = TempData.tempHm;
         // A saved pattern entry wins; the history slot is read only when key 4 has none.
-        PatternForm pk = patternHm.get(4);
+        PatternForm pk = patternHm.get(Define.FUNC_ID_TWITTER);
         if (null != pk) {
             String uid = pk.getPatternDetailParam();
             twitterUidEt.setText(uid);
         } else {
             HashMap<Integer, HistoryForm> hm = TempData.histHm;
-            Integer i = 3; //ツイッター
+            Integer i = Define.BASIC_ID_TWITTER; //ツイッター
             HistoryForm hf = hm.get(i);
             if (null != hf) {
             	String url = hf.getWriteData();
@@ -97,7 +98,7 @@ public class TwitterDialog extends Dialog {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Counts the converted form that will be written, not the raw input.
 					String dataLen = BasicTagConverter.writeConvertTwt(s.toString());
-					byteCnt = Util.getNdefTextByteCnt(dataLen, 3);
+					byteCnt = Util.getNdefTextByteCnt(dataLen, Define.BASIC_ID_TWITTER);
 	            	byteTv.setText(byteCnt);
 				}
 				@Override

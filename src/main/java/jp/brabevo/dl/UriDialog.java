@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -71,7 +72,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
     private void setDefaultParamater() {
         HashMap<Integer, HistoryForm> hm = TempData.histHm;
         // The history slot is consumed on read, so the prefill happens only once.
-        Integer i = 9; // URI
+        Integer i = Define.BASIC_ID_URI; // URI
         HistoryForm hf = hm.get(i);
         if (null != hf) {
             String str = hf.getWriteData();
@@ -120,7 +121,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
             uriEt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    byteCnt = Util.getNdefTextByteCnt(s.toString(), 9);
+                    byteCnt = Util.getNdefTextByteCnt(s.toString(), Define.BASIC_ID_URI);
                     byteTv.setText(byteCnt);
                 }
                 @Override

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -100,7 +101,7 @@ public class VolumeDialog extends Dialog {
         // "0" or "x" leaves that stream unchecked. An unknown code in the second field changes
         // only the mode checkboxes and panels. Fewer fields than a branch reads throws
         // ArrayIndexOutOfBoundsException, and a non-numeric level throws NumberFormatException.
-        PatternForm form = TempData.tempHm.get(2);
+        PatternForm form = TempData.tempHm.get(Define.FUNC_ID_VOL);
         if (form != null) {
             // そのまま渡すとこの後の処理で面倒なので、ここでぶった切る
             String splitStr[] = form.getPatternDetailParam().split("-");

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.Util;
@@ -41,7 +42,7 @@ public class WallPaperDialog extends Dialog {
 	}
 	
 	private void setDefaultParamater() {
-        PatternForm form = TempData.tempHm.get(10);
+        PatternForm form = TempData.tempHm.get(Define.FUNC_ID_WALL_PAPER);
         
         // Without a saved form, the field keeps the text from the layout.
         if (form != null) {

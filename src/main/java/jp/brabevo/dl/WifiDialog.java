@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -195,7 +196,7 @@ public class WifiDialog extends Dialog {
 	private void setDefaultParamater() {
 		// Key 3 holds the saved Wi-Fi pattern. Its detail is mode, SSID and password, separated by
 		// double quotes. For example, "3\"home\"pw" gives ["3", "home", "pw"].
-		PatternForm form = TempData.tempHm.get(3);
+		PatternForm form = TempData.tempHm.get(Define.FUNC_ID_WIFI);
 		if (form != null) {
 			String detail = form.getPatternDetailParam();
 			String[] params = detail.split("\"");

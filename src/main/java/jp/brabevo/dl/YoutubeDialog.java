@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import jp.brabevo.Define;
 import jp.brabevo.R;
 import jp.brabevo.TempData;
 import jp.brabevo.db.PatternForm;
@@ -46,7 +47,7 @@ public class YoutubeDialog extends Dialog {
 	private void setDefaultParamater() {
 		// Key 25 holds the saved pattern. Its whole detail string is the video ID, with no
 		// splitting.
-		PatternForm form = TempData.tempHm.get(25);
+		PatternForm form = TempData.tempHm.get(Define.FUNC_ID_YOUTUBE);
 		if (form != null) {
 			String vdoId = form.getPatternDetailParam();
 			videoIdEt.setText(vdoId);
