@@ -150,7 +150,7 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 		}
 
 		// Below API 15 the history picker is wired. Otherwise its row and placeholders are hidden.
-		if (Build.VERSION.SDK_INT < 15 ) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 			findViewById(R.id.browser_search_iv).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -173,14 +173,14 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 				// the text from before shortening.
 				if (!state[0] && !state[1]) {
 					defUrl = Util.triming(urlEt.getText().toString());
-					getShortUrl(10, 1);
+					getShortUrl(Define.REQ_CD_BIT_LY, 1);
 				}else if (!state[0] && state[1]) {//短縮ON->非短縮
 					state[1] = false;
 					bitlyBt.setBackgroundResource(R.drawable.http_selector);
 					urlEt.setText(defUrl);
 				}else if (state[0] && !state[1]) {
 					// Reuses the saved defUrl rather than the current field text.
-					getShortUrl(10, 1);
+					getShortUrl(Define.REQ_CD_BIT_LY, 1);
 				}
 			}
 		});
@@ -237,7 +237,7 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 
 	@Override
 	public void callback(int control, int requestCode, HashMap<String, String> body) {
-		if(requestCode == 10){
+		if(requestCode == Define.REQ_CD_BIT_LY){
 			if(body != null){
 				String error = body.get("ERROR");
 				// Success is signalled by an empty ERROR value. A missing ERROR key gives null and
@@ -253,7 +253,7 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 			}else{
 				showToast(con.getString(R.string.err23));
 			}
-		} else if(requestCode == 20){
+		} else if(requestCode == Define.REQ_CD_GOO_GL){
 			if(body != null){
 				String error = body.get("ERROR");
 				if("".equals(error)){

@@ -145,13 +145,13 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
                     // was before shortening.
                     defUrl = uriEt.getText().toString();
                     defUrl = Util.triming(defUrl);
-                    getShortUrl(10, 1);    
+                    getShortUrl(Define.REQ_CD_BIT_LY, 1);    
                 } else if (!state[0] && state[1]) {
                     state[1] = false;
                     bitlyBt.setBackgroundResource(R.drawable.http_selector);
                     uriEt.setText(defUrl);
                 } else if (state[0] && !state[1]) {
-                    getShortUrl(10, 1);    
+                    getShortUrl(Define.REQ_CD_BIT_LY, 1);    
                 }
             }
         });
@@ -210,7 +210,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
     public void callback(int method, int status, HashMap<String, String> data) {
         // Status 10 success sets state[1] and lights the button; status 20 success sets state[0]
         // and resets the button.
-        if (status == 10) {
+        if (status == Define.REQ_CD_BIT_LY) {
         	if (null != data) {
                 String error = data.get("ERROR");
                 // Success requires ERROR to be present and empty. A missing key yields null, which
@@ -226,7 +226,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
         	} else {
         		showToast(con.getString(R.string.err23));
         	}
-        } else if (status == 20) {
+        } else if (status == Define.REQ_CD_GOO_GL) {
         	if (null != data) {
                 String error = data.get("ERROR");
                 if ("".equals(error)) {
