@@ -174,7 +174,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
         }        
     }
     
-    private void getShortUrl(int mode, int request) {
+    private void getShortUrl(int requestCode, int control) {
         // Only an exactly empty string is rejected. Both checks run before the spinner, so a
         // rejected request leaves no progress dialog open.
         if ("".equals(defUrl)) {
@@ -187,7 +187,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
         }
         showProgressDialog();
         // A new task is created on each call and replaces the previous reference.
-        requestShortUrlTask = new ServerRequest(con, request, this, mode);
+        requestShortUrlTask = new ServerRequest(con, control, this, requestCode);
         requestShortUrlTask.execute(defUrl);
     }
     
@@ -207,10 +207,10 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
     }
 
     @Override
-    public void callback(int method, int status, HashMap<String, String> data) {
-        // Status 10 success sets state[1] and lights the button; status 20 success sets state[0]
+    public void callback(int control, int requestCode, HashMap<String, String> data) {
+        // Request 10 success sets state[1] and lights the button; request 20 success sets state[0]
         // and resets the button.
-        if (status == Define.REQ_CD_BIT_LY) {
+        if (requestCode == Define.REQ_CD_BIT_LY) {
         	if (null != data) {
                 String error = data.get("ERROR");
                 // Success requires ERROR to be present and empty. A missing key yields null, which
@@ -226,7 +226,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
         	} else {
         		showToast(con.getString(R.string.err23));
         	}
-        } else if (status == Define.REQ_CD_GOO_GL) {
+        } else if (requestCode == Define.REQ_CD_GOO_GL) {
         	if (null != data) {
                 String error = data.get("ERROR");
                 if ("".equals(error)) {
@@ -241,7 +241,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
         		showToast(con.getString(R.string.err23));
         	}
         }
-        // Runs for every status, so the spinner never outlives a reply.
+        // Runs for every request code, so the spinner never outlives a reply.
         dismissProgressDialog();
     }
 
