@@ -1034,7 +1034,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 					public void onClick(View v) {
 
 						String airplainRg = ((AirplainDialog) editDl)
-								.getAirplainRg();
+								.getAirplainParam();
 
 						setPatterDetailForm(patternId, Define.FUNC_ID_AIRPLAIN,
 								airplainRg, airplainRg);

@@ -20,7 +20,7 @@ import jp.brabevo.db.PatternForm;
  * stored pattern.
  */
 public class AirplainDialog extends Dialog {
-    public String getAirplainRg() {
+    public String getAirplainParam() {
         String ret = "";
         // Returns "" when no radio button is checked.
         int id = airplainRg.getCheckedRadioButtonId();
