@@ -73,16 +73,16 @@ public class MapNaviDialog extends Dialog{
 		return byteCnt;
 	}
 
-	public String getStartLatiEt(){
+	public String getStartLati(){
 		return Util.triming(startLatiEt.getText().toString());
 	}
-	public String getStartLongEt(){
+	public String getStartLong(){
 		return Util.triming(startLongEt.getText().toString());
 	}
-	public String getDestLatiEt(){
+	public String getDestLati(){
 		return Util.triming(destLatiEt.getText().toString());
 	}
-	public String getDestLongEt(){
+	public String getDestLong(){
 		return Util.triming(destLongEt.getText().toString());
 	}
 
@@ -91,10 +91,10 @@ public class MapNaviDialog extends Dialog{
 	//---バリデーションチェック　ここから ---//
 	public boolean inputCheck(){
 
-		String sla = this.getStartLatiEt();
-		String slo = this.getStartLongEt();
-		String dla = this.getDestLatiEt();
-		String dlo = this.getDestLongEt();
+		String sla = this.getStartLati();
+		String slo = this.getStartLong();
+		String dla = this.getDestLati();
+		String dlo = this.getDestLong();
 
 		if("".equals(sla) || "".equals(slo) || "".equals(dla) || "".equals(dlo)){
 			return false;
