@@ -97,8 +97,8 @@ public class TwitterDialog extends Dialog {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Counts the converted form that will be written, not the raw input.
-					String dataLen = BasicTagConverter.writeConvertTwt(s.toString());
-					byteCnt = Util.getNdefTextByteCnt(dataLen, Define.BASIC_ID_TWITTER);
+					String convertedData = BasicTagConverter.writeConvertTwt(s.toString());
+					byteCnt = Util.getNdefTextByteCnt(convertedData, Define.BASIC_ID_TWITTER);
 	            	byteTv.setText(byteCnt);
 				}
 				@Override
