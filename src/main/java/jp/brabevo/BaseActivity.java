@@ -796,7 +796,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 						if (basicFlg) {
 							String writeStr = ((CalendarDialog) editDl)
-									.getCalData2();
+									.getVcalendarText();
 							String byteCntStr = ((CalendarDialog) editDl)
 									.getByteCnt();
 							callBasicTagWriteActivity(writeStr,

@@ -96,7 +96,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 	}
 	
 	/**
-	 * Copies the trimmed fields into the members read by getCalData and getCalData2, so it must
+	 * Copies the trimmed fields into the members read by getCalData and getVcalendarText, so it must
 	 * run before either. Only the two dates are required; title, times, place and description may
 	 * be empty.
 	 */
@@ -130,7 +130,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 	 * SUMMARY, 5 DTSTART, 6 DTEND, 7 LOCATION), so adding or removing a line here shifts those
 	 * reads. Start and end are written as date, "T", time, "Z".
 	 */
-	public String getCalData2(){
+	public String getVcalendarText(){
 		return "BEGIN:VCALENDAR\n" +
 			"VERSION:2.0\n" +
 			"PRODID:" + title + "\n" +
@@ -148,11 +148,11 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 	
 	/**
 	 * Arguments come in the order title, description, start date, start time, end date, end time,
-	 * place, matching the layout of getCalData2. Returns "" when every argument is empty,
+	 * place, matching the layout of getVcalendarText. Returns "" when every argument is empty,
 	 * including when none are passed, so an empty form counts as an empty record. Otherwise at
 	 * least seven arguments are needed.
 	 */
-	public String getCalData3(String ... str){
+	public String buildVcalendarText(String ... str){
 		
 		boolean ret = false ;
 		for(int i = 0 ; i < str.length ; i++){
@@ -349,11 +349,11 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			byteTv    = (TextView)findViewById(R.id.byte_tv) ;
 			
 			// Each watcher passes its own new text s in its slot and reads the other fields from
-			// their views. The argument order must match getCalData3.
+			// their views. The argument order must match buildVcalendarText.
 			titleEt.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 					byteCnt = Util.getNdefTextByteCnt(
-							   getCalData3(Util.triming(s.toString()),
+							   buildVcalendarText(Util.triming(s.toString()),
 									       Util.triming(Util.kaigyoConverter(descriptionEt.getText().toString())),
 									       Util.triming(startDateEt.getText().toString()),
 									       Util.triming(startTimeEt.getText().toString()),
@@ -373,7 +373,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			descriptionEt.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 					byteCnt = Util.getNdefTextByteCnt(
-							   getCalData3(Util.triming(titleEt.getText().toString()),
+							   buildVcalendarText(Util.triming(titleEt.getText().toString()),
 									       Util.triming(Util.kaigyoConverter(s.toString())),
 									       Util.triming(startDateEt.getText().toString()),
 									       Util.triming(startTimeEt.getText().toString()),
@@ -392,7 +392,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			startTimeEt.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 					byteCnt = Util.getNdefTextByteCnt(
-							   getCalData3(Util.triming(titleEt.getText().toString()),
+							   buildVcalendarText(Util.triming(titleEt.getText().toString()),
 						       Util.triming(Util.kaigyoConverter(descriptionEt.getText().toString())),
 						       Util.triming(startDateEt.getText().toString()),
 						       Util.triming(s.toString()),
@@ -411,7 +411,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			endDateEt.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 					byteCnt = Util.getNdefTextByteCnt(
-							   getCalData3(Util.triming(titleEt.getText().toString()),
+							   buildVcalendarText(Util.triming(titleEt.getText().toString()),
 								       Util.triming(Util.kaigyoConverter(descriptionEt.getText().toString())),
 								       Util.triming(startDateEt.getText().toString()),
 								       Util.triming(startTimeEt.getText().toString()),
@@ -431,7 +431,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			endTimeEt.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 					byteCnt = Util.getNdefTextByteCnt(
-							   getCalData3(Util.triming(titleEt.getText().toString()),
+							   buildVcalendarText(Util.triming(titleEt.getText().toString()),
 									       Util.triming(Util.kaigyoConverter(descriptionEt.getText().toString())),
 									       Util.triming(startDateEt.getText().toString()),
 									       Util.triming(startTimeEt.getText().toString()),
@@ -451,7 +451,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 			placeEt.addTextChangedListener(new TextWatcher() {
 				@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 					byteCnt = Util.getNdefTextByteCnt(
-							  getCalData3(Util.triming(titleEt.getText().toString()),
+							  buildVcalendarText(Util.triming(titleEt.getText().toString()),
 							              Util.triming(Util.kaigyoConverter(descriptionEt.getText().toString())),
 							              Util.triming(startDateEt.getText().toString()),
 							              Util.triming(startTimeEt.getText().toString()),
@@ -482,7 +482,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 				
 				if(basicFlg){
 					byteCnt = Util.getNdefTextByteCnt(
-							   getCalData3(Util.triming(titleEt.getText().toString()),
+							   buildVcalendarText(Util.triming(titleEt.getText().toString()),
 						              Util.triming(Util.kaigyoConverter(descriptionEt.getText().toString())),
 						              Util.triming(s.toString()),
 						              Util.triming(startTimeEt.getText().toString()),
