@@ -72,7 +72,7 @@ public class AddressDialog extends Dialog {
     public String getParams() {
         return "BEGIN:VCARD" + "\n"
                 + "VERSION:2.1" + "\n"
-                + "N:" + getName2(name, name2) + "\n"
+                + "N:" + buildVcardName(name, name2) + "\n"
                 + "FN:" + name + " " + name2 + "\n"
                 + "TEL;CELL:" + num + "\n"
                 + "EMAIL:" + mail + "\n"
@@ -83,7 +83,7 @@ public class AddressDialog extends Dialog {
      * Expects four values in this order: name, second name, number, mail. Returns "" when every
      * value is empty, so an untouched form counts as no record rather than an empty card.
      */
-    public String getParams2(String... params) {
+    public String buildVcardText(String... params) {
         boolean allFlg = false;
 
         for (int i = 0; i < params.length; i++) {
@@ -99,7 +99,7 @@ public class AddressDialog extends Dialog {
 
         return "BEGIN:VCARD" + "\n"
                 + "VERSION:2.1" + "\n"
-                + "N:" + getName2(params[0], params[1]) + "\n"
+                + "N:" + buildVcardName(params[0], params[1]) + "\n"
                 + "FN:" + params[0] + " " + params[1] + "\n"
                 + "TEL;CELL:" + params[2] + "\n"
                 + "EMAIL:" + params[3] + "\n"
@@ -110,7 +110,7 @@ public class AddressDialog extends Dialog {
      * Builds the vCard N value. "A","B" gives "A;B;;;". Only "B" gives "B;;;;". Only "A" gives
      * ";A;;;". Both empty gives "".
      */
-    private String getName2(String name, String name2) {
+    private String buildVcardName(String name, String name2) {
         String name3 = "";
         if (!"".equals(name2) && !"".equals(name)) {
             name3 = name + ";" + name2 + ";;;";
@@ -226,7 +226,7 @@ public class AddressDialog extends Dialog {
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    byteCnt = Util.getNdefTextByteCnt(getParams2(
+                    byteCnt = Util.getNdefTextByteCnt(buildVcardText(
                             Util.triming(s.toString()),
                             Util.triming(name2Et.getText().toString()),
                             Util.triming(phoneNumberEt.getText().toString()),
@@ -245,7 +245,7 @@ public class AddressDialog extends Dialog {
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    byteCnt = Util.getNdefTextByteCnt(getParams2(
+                    byteCnt = Util.getNdefTextByteCnt(buildVcardText(
                             Util.triming(nameEt.getText().toString()),
                             Util.triming(s.toString()),
                             Util.triming(phoneNumberEt.getText().toString()),
@@ -264,7 +264,7 @@ public class AddressDialog extends Dialog {
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    byteCnt = Util.getNdefTextByteCnt(getParams2(
+                    byteCnt = Util.getNdefTextByteCnt(buildVcardText(
                             Util.triming(nameEt.getText().toString()),
                             Util.triming(name2Et.getText().toString()),
                             Util.triming(s.toString()),
@@ -284,7 +284,7 @@ public class AddressDialog extends Dialog {
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    byteCnt = Util.getNdefTextByteCnt(getParams2(
+                    byteCnt = Util.getNdefTextByteCnt(buildVcardText(
                             Util.triming(nameEt.getText().toString()),
                             Util.triming(name2Et.getText().toString()),
                             Util.triming(phoneNumberEt.getText().toString()),
