@@ -19,11 +19,11 @@ import jp.brabevo.db.PatternForm;
  * Four single-digit pickers, read and written as one four-character digit string.
  */
 public class TimerDialog extends Dialog {
-    private int max1 = 9;
+    private int maxDigit = 9;
     /**
-     * max2 caps only the third picker, so that digit runs 0-5 while the other three run 0-9.
+     * maxSecondsTens caps only the third picker, so that digit runs 0-5 while the other three run 0-9.
      */
-    private int max2 = 5;
+    private int maxSecondsTens = 5;
     private NumberPicker np1;
     private NumberPicker np2;
     private NumberPicker np3;
@@ -83,22 +83,22 @@ public class TimerDialog extends Dialog {
         np1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The limits are set here, and findViews runs before setDefaultParamater, so defaults are
         // not clipped to NumberPicker's initial 0..0 range.
-        np1.setMaxValue(max1);
+        np1.setMaxValue(maxDigit);
         np1.setMinValue(0);
 
         np2 = (NumberPicker) findViewById(R.id.numberPicker2);
         np2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        np2.setMaxValue(max1);
+        np2.setMaxValue(maxDigit);
         np2.setMinValue(0);
 
         np3 = (NumberPicker) findViewById(R.id.numberPicker3);
         np3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        np3.setMaxValue(max2);
+        np3.setMaxValue(maxSecondsTens);
         np3.setMinValue(0);
 
         np4 = (NumberPicker) findViewById(R.id.numberPicker4);
         np4.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        np4.setMaxValue(max1);
+        np4.setMaxValue(maxDigit);
         np4.setMinValue(0);
     }
 
