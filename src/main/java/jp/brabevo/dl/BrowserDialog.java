@@ -303,7 +303,7 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				String selectedItem = (String) spSelectionRows.get(position);
+				String selectedItem = spSelectionRows.get(position);
 				urlEt.setText(selectedItem);
 
 				m_Dlg.dismiss();
@@ -325,7 +325,7 @@ public class BrowserDialog extends Dialog implements ServerRequestCallback {
 		Point size = new Point();
 		display.getSize(size);
 
-		double dWidth = (double)(size.x);
+		double dWidth = size.x;
 		// For example, a display 1080 px wide gives a dialog 972 px wide.
 		params.width = (int) (dWidth * 0.90d);//画面幅の90%
 

@@ -70,7 +70,7 @@ public class TetheringDialog extends Dialog {
 
         Point size = new Point();
         disp.getSize(size);
-        double width = (double)size.x;
+        double width = size.x;
         // The dialog is 90% of the display width (for example, 1080 px gives 972). Height is left
         // unchanged.
         params.width = (int) (width * 0.9);

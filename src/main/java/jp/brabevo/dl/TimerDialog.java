@@ -109,7 +109,7 @@ public class TimerDialog extends Dialog {
 
         Point size = new Point();
         disp.getSize(size);
-        double width = (double)size.x;
+        double width = size.x;
         params.width = (int) (width * 0.9);
         getWindow().setAttributes(params);
     }

@@ -118,7 +118,7 @@ public class TwitterDialog extends Dialog {
 
         Point size = new Point();
         disp.getSize(size);
-        double width = (double)size.x;
+        double width = size.x;
         params.width = (int) (width * 0.9);
         getWindow().setAttributes(params);
     }

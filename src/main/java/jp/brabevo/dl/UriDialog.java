@@ -256,7 +256,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
 
         Point size = new Point();
         disp.getSize(size);
-        double width = (double)size.x;
+        double width = size.x;
         // The dialog is 90% of the display width (for example, 1080 px gives 972). Height is left
         // unchanged.
         params.width = (int) (width * 0.9);
