@@ -306,8 +306,7 @@ public class AddressDialog extends Dialog {
 
         // Width only, at 90% of the display; for example, 1080 px gives 972. Height stays as the
         // theme sets it.
-        int w = (int) (disp_p.x * 0.9);
-        lp.width = w;
+        lp.width = (int) (disp_p.x * 0.9);
         getWindow().setAttributes(lp);
     }
 }

@@ -84,8 +84,7 @@ public class AirplainDialog extends Dialog {
         disp.getSize(disp_p);
 
         // 90% of the display width; for example, 1080 px gives 972.
-        int w = (int) (disp_p.x * 0.9);
-        lp.width = w;
+        lp.width = (int) (disp_p.x * 0.9);
         getWindow().setAttributes(lp);
     }
 }

@@ -123,8 +123,7 @@ public class AlarmDialog extends Dialog implements DialogInterface.OnDismissList
         Point disp_p = new Point();
         disp.getSize(disp_p);
 
-        int w = (int) (disp_p.x * 0.9);
-        lp.width = w;
+        lp.width = (int) (disp_p.x * 0.9);
         getWindow().setAttributes(lp);
     }
 

@@ -86,8 +86,7 @@ public class BlueToothDialog extends Dialog {
 
         // 90% of the display width; for example, 720 px gives 648. Height stays as the theme sets
         // it.
-        int w = (int) (disp_p.x * 0.9);
-        lp.width = w;
+        lp.width = (int) (disp_p.x * 0.9);
         getWindow().setAttributes(lp);
     }
 }

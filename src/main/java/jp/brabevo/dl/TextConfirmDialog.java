@@ -22,8 +22,7 @@ public class TextConfirmDialog extends Dialog {
         // Full-width spaces are removed anywhere in the text, since trim() does not strip them. No
         // line-break conversion is applied on the way out, though kaigyoConverter2 is applied when
         // loading.
-        String retStr = txtEt.getText().toString().trim().replace("　", "");
-        return retStr;
+        return txtEt.getText().toString().trim().replace("　", "");
     }
 
     public TextConfirmDialog(final Context con) {

@@ -39,8 +39,7 @@ public class TwitterDialog extends Dialog {
 
 	public String getTwtidStr() {
         // Full-width spaces are removed anywhere in the id, since trim() leaves them.
-        String retStr = twitterUidEt.getText().toString().trim().replace("　", "");
-        return retStr;
+        return twitterUidEt.getText().toString().trim().replace("　", "");
     }
 
     public TwitterDialog(final Context con, boolean basicFlg) {

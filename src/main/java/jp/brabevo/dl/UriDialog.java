@@ -54,8 +54,7 @@ public class UriDialog extends Dialog implements ServerRequestCallback {
     }
 
     public String getUriStr() {
-        String retStr = uriEt.getText().toString().trim().replace("　", "");
-        return retStr;
+        return uriEt.getText().toString().trim().replace("　", "");
     }
 
     public UriDialog(final Context con, boolean basicFlg) {

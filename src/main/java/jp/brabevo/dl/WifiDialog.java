@@ -352,7 +352,6 @@ public class WifiDialog extends Dialog {
 	class WifiReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context c, Intent intent) {
-			StringBuffer sb = new StringBuffer();
 			result_list = wifi_mng.getScanResults();
 			rows = new ArrayList<String>();
 			for (int i = 0; i < result_list.size(); i++) {
