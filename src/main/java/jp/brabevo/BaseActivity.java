@@ -1492,14 +1492,14 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 
 						} else {
 							// Keyword, latitude and longitude are each passed through
-							// Util.convertX and joined with hyphens, in that order.
+							// Util.encodeField and joined with hyphens, in that order.
 							String mapData = Util
-									.convertX(((MapDialog) editDl).getKeyword())
+									.encodeField(((MapDialog) editDl).getKeyword())
 									+ "-"
-									+ Util.convertX(((MapDialog) editDl)
+									+ Util.encodeField(((MapDialog) editDl)
 											.getLatitudeStr())
 									+ "-"
-									+ Util.convertX(((MapDialog) editDl)
+									+ Util.encodeField(((MapDialog) editDl)
 											.getLongitudeStr());
 
 							setPatterDetailForm(patternId, Define.FUNC_ID_MAP,

@@ -68,8 +68,8 @@ public class BrabevoAction {
 	public void goMap(String content) {
 		String mapURI = null;
 		String[] ctt = content.split("-");
-		mapURI = BasicTagConverter.writeConvertMap(Util.convertX2(ctt[0]),
-				Util.convertX2(ctt[1]), Util.convertX2(ctt[2]));
+		mapURI = BasicTagConverter.writeConvertMap(Util.decodeField(ctt[0]),
+				Util.decodeField(ctt[1]), Util.decodeField(ctt[2]));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapURI));
 		context.startActivity(intent);
 	}
@@ -307,11 +307,11 @@ public class BrabevoAction {
 				.setData(Events.CONTENT_URI)
 				.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
 				.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis())
-				.putExtra(Events.TITLE, Util.convertX2(fields[0]))
+				.putExtra(Events.TITLE, Util.decodeField(fields[0]))
 				.putExtra(
 						Events.DESCRIPTION,
-						Util.kaigyoConverter2(Util.convertX2(fields[6])))
-				.putExtra(Events.EVENT_LOCATION, Util.convertX2(fields[5]))
+						Util.kaigyoConverter2(Util.decodeField(fields[6])))
+				.putExtra(Events.EVENT_LOCATION, Util.decodeField(fields[5]))
 				.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 		context.startActivity(intent);
 	}

@@ -33,9 +33,9 @@ public class Util {
 	 * alone, so encoding twice gives the same text.
 	 */
 	private static final String KAIGYO_MARK = "\u2028";
-	/** convertX writes "-" as the private-use character U+E000. */
+	/** encodeField writes "-" as the private-use character U+E000. */
 	private static final String HYPHEN_MARK = "\uE000";
-	/** convertX writes an empty field as the private-use character U+E001. */
+	/** encodeField writes an empty field as the private-use character U+E001. */
 	private static final String EMPTY_MARK = "\uE001";
 	/**
 	 * Both encoders write a tab as the private-use character U+E002: the tag payload is split on
@@ -129,15 +129,15 @@ public class Util {
 	 * Encodes one field of a "-" joined record: "-" and tabs become markers and "" a placeholder,
 	 * so the result never holds "-" or a tab and is never empty (split drops trailing empty parts).
 	 */
-	public static String convertX(String s) {
+	public static String encodeField(String s) {
 		if ("".equals(s)) {
 			return EMPTY_MARK;
 		}
 		return s.replace("-", HYPHEN_MARK).replace("\t", TAB_MARK);
 	}
 
-	/** Decodes a field written by convertX; the placeholder gives "". */
-	public static String convertX2(String s) {
+	/** Decodes a field written by encodeField; the placeholder gives "". */
+	public static String decodeField(String s) {
 		if (EMPTY_MARK.equals(s)) {
 			return "";
 		}
@@ -453,8 +453,8 @@ public class Util {
 			break;
 		case Define.FUNC_ID_CALENDER: // title-startDate-startTime-endDate-endTime-place-description
 			p = t.split("-");
-			text = (convertX2(p[0]) + " " + p[1] + " " + p[2] + " - " + p[3] + " " + p[4] + " "
-					+ convertX2(p[5])).trim();
+			text = (decodeField(p[0]) + " " + p[1] + " " + p[2] + " - " + p[3] + " " + p[4] + " "
+					+ decodeField(p[5])).trim();
 			break;
 		case Define.FUNC_ID_SMS: // number-message
 			p = t.split("-", 2);
@@ -487,7 +487,7 @@ public class Util {
 			break;
 		case Define.FUNC_ID_MAP: // keyword-latitude-longitude
 			p = t.split("-");
-			text = (convertX2(p[0]) + " " + convertX2(p[1]) + " " + convertX2(p[2])).trim();
+			text = (decodeField(p[0]) + " " + decodeField(p[1]) + " " + decodeField(p[2])).trim();
 			break;
 		default: // the value itself: an ID, number, URL or package name
 			text = t;

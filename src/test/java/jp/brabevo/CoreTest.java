@@ -44,10 +44,10 @@ public class CoreTest extends AppTest {
 		String textTag = Util.kaigyoConverter(text);
 		String wifiTag = "3\"home\"" + DecEnc.encString(pass);
 		// CalendarDialog.getCalData, the description already through kaigyoConverter (inputCheck)
-		String calTag = Util.convertX("Run - 5k") + "-20240102-0930-20240102-1100-" + Util.convertX("")
-				+ "-" + Util.kaigyoConverter(Util.convertX(Util.kaigyoConverter(descr)));
-		String mapTag = Util.convertX("Saint-Denis") + "-" + Util.convertX("-33.86") + "-"
-				+ Util.convertX("151.2");
+		String calTag = Util.encodeField("Run - 5k") + "-20240102-0930-20240102-1100-" + Util.encodeField("")
+				+ "-" + Util.kaigyoConverter(Util.encodeField(Util.kaigyoConverter(descr)));
+		String mapTag = Util.encodeField("Saint-Denis") + "-" + Util.encodeField("-33.86") + "-"
+				+ Util.encodeField("151.2");
 		String urlTag = "http://example.com/a-b";
 		int[] ids = { 29, 27, 5, 3, 1 };
 		String[] tags = { mapTag, urlTag, calTag, wifiTag, textTag };
@@ -97,18 +97,18 @@ public class CoreTest extends AppTest {
 		assertEquals(pass, DecEnc.decString(wifi[2]));
 		String[] cal = read.get(2).getPatternDetailTag().trim().split("-");
 		assertEquals(7, cal.length);
-		assertEquals("Run - 5k", Util.convertX2(cal[0]));
+		assertEquals("Run - 5k", Util.decodeField(cal[0]));
 		assertEquals("0930", cal[2]);
-		assertEquals("", Util.convertX2(cal[5]));
-		assertEquals(descr, Util.kaigyoConverter2(Util.convertX2(cal[6])));
+		assertEquals("", Util.decodeField(cal[5]));
+		assertEquals(descr, Util.kaigyoConverter2(Util.decodeField(cal[6])));
 		String[] map = read.get(4).getPatternDetailTag().trim().split("-");
 		assertEquals(3, map.length);
-		assertEquals("Saint-Denis", Util.convertX2(map[0]));
-		assertEquals("-33.86", Util.convertX2(map[1]));
+		assertEquals("Saint-Denis", Util.decodeField(map[0]));
+		assertEquals("-33.86", Util.decodeField(map[1]));
 	}
 
 	/**
-	 * kaigyoConverter (text, speech, SMS and mail bodies, calendar description) and convertX
+	 * kaigyoConverter (text, speech, SMS and mail bodies, calendar description) and encodeField
 	 * (calendar and map fields): exact round trip, encoding twice changes nothing, and the encoded
 	 * form holds none of the separators its record is split on. BasicTagConverter reads back the
 	 * navigation URL it writes.
@@ -117,11 +117,11 @@ public class CoreTest extends AppTest {
 	public void fieldEncodersRoundTripAndHoldNoSeparator() {
 		for (String s : AWKWARD) {
 			String k = Util.kaigyoConverter(s);
-			String x = Util.convertX(s);
+			String x = Util.encodeField(s);
 			assertEquals(s, Util.kaigyoConverter2(k));
-			assertEquals(s, Util.convertX2(x));
+			assertEquals(s, Util.decodeField(x));
 			assertEquals(k, Util.kaigyoConverter(k));
-			assertEquals(x, Util.convertX(x));
+			assertEquals(x, Util.encodeField(x));
 			assertFalse(s, k.contains("\t") || k.contains("\n"));
 			assertFalse(s, x.isEmpty() || x.contains("-") || x.contains("\t"));
 			assertEquals(s, 2, ("a-" + x + "-").split("-").length);

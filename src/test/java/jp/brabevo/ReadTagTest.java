@@ -163,7 +163,7 @@ public class ReadTagTest extends AppTest {
 
 	@Test
 	public void actionFunctionsStartTheirAppsAtOnce() {
-		String map = Util.convertX("Tokyo Tower") + "-35.6586-139.7454";
+		String map = Util.encodeField("Tokyo Tower") + "-35.6586-139.7454";
 		String begin = String.valueOf(new GregorianCalendar(2025, 0, 2, 18, 30).getTimeInMillis() / 60000);
 		Object[][] rows = { // id, tag; action, data; an extra and its value
 				{ 27, "http://example.com/a", Intent.ACTION_VIEW, "http://example.com/a", null, null },
@@ -173,7 +173,7 @@ public class ReadTagTest extends AppTest {
 				{ 29, map, Intent.ACTION_VIEW, "http://maps.google.co.jp/maps?q=Tokyo Tower&ll=35.6586,139.7454", null, null },
 				{ 6, "0312345678-" + Util.kaigyoConverter("See you 3-4\npm"), Intent.ACTION_VIEW, null, "sms_body", "See you 3-4\npm" },
 				{ 15, "a@example.com\"0\"0\"Hi\"0", Intent.ACTION_SEND, null, Intent.EXTRA_SUBJECT, "Hi" },
-				{ 5, "Party-20250102-1830-20250102-2000-" + Util.convertX("") + "-Bring", Intent.ACTION_INSERT,
+				{ 5, "Party-20250102-1830-20250102-2000-" + Util.encodeField("") + "-Bring", Intent.ACTION_INSERT,
 						CalendarContract.Events.CONTENT_URI.toString(), CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin },
 				{ 11, "7-30", AlarmClock.ACTION_SET_ALARM, null, AlarmClock.EXTRA_HOUR, "7" },
 				{ 22, "com.example.gone", Intent.ACTION_VIEW, "market://details?id=com.example.gone", null, null } };

@@ -122,7 +122,7 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 	 */
 	public String getCalData(){
 		
-		return (Util.convertX(title) + "-" + sDate + "-" + sTime + "-" + eDate + "-" + eTime + "-" + Util.convertX(place) + "-" + Util.kaigyoConverter(Util.convertX(descr))) ;
+		return (Util.encodeField(title) + "-" + sDate + "-" + sTime + "-" + eDate + "-" + eTime + "-" + Util.encodeField(place) + "-" + Util.kaigyoConverter(Util.encodeField(descr))) ;
 	}
 	
 	/**
@@ -210,17 +210,17 @@ public class CalendarDialog extends Dialog implements DatePicker.OnDateChangedLi
 		if (pf != null){
 			String param = pf.getPatternDetailParam() ;
 			// Expects seven parts in getCalData order. Title, place and description are decoded
-			// with convertX2, matching the convertX applied when saving.
+			// with decodeField, matching the encodeField applied when saving.
 			String[] ret = param.split("-") ;
-			titleEt.setText(Util.convertX2(ret[0]));
+			titleEt.setText(Util.decodeField(ret[0]));
 			// Setting the start date fires its watcher, which may copy it into the still empty end
 			// date. The end date set two lines later overwrites that copy.
 			startDateEt.setText(ret[1]);
 			startTimeEt.setText(ret[2]);
 			endDateEt.setText(ret[3]);
 			endTimeEt.setText(ret[4]);
-			placeEt.setText(Util.convertX2(ret[5])) ;
-			descriptionEt.setText(Util.kaigyoConverter2(Util.convertX2(ret[6]))) ;
+			placeEt.setText(Util.decodeField(ret[5])) ;
+			descriptionEt.setText(Util.kaigyoConverter2(Util.decodeField(ret[6]))) ;
 		}else{
 			
 			HistoryForm hf = TempData.histHm.get(Define.BASIC_ID_CALENDER) ;

@@ -94,12 +94,12 @@ public class MapDialog extends Dialog {
     		PatternForm pattern=TempData.tempHm.get(Define.FUNC_ID_MAP);
     		if(pattern!=null){
     			// The stored parameter is split on '-' into keyword, latitude and longitude, each
-    			// passed through Util.convertX2. It must yield at least three parts. Because split
+    			// passed through Util.decodeField. It must yield at least three parts. Because split
     			// drops trailing empty strings, the last part must not be empty.
     			String[] paramArray=pattern.getPatternDetailParam().split("-");//patternオブジェクトから個別パラメータを取得
-    			keywordEt.setText(Util.convertX2(paramArray[0]));
-    			latiEt.setText(Util.convertX2(paramArray[1]));
-    			longEt.setText(Util.convertX2(paramArray[2]));
+    			keywordEt.setText(Util.decodeField(paramArray[0]));
+    			latiEt.setText(Util.decodeField(paramArray[1]));
+    			longEt.setText(Util.decodeField(paramArray[2]));
     		}else{
     			// History is used only when no pattern exists for this key.
     			HistoryForm history=TempData.histHm.get(Define.BASIC_ID_MAP);
