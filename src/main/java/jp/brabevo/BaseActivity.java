@@ -3186,7 +3186,7 @@ public class BaseActivity extends FragmentActivity implements LocationListener,
 	 * @param txt
 	 *            表示したい文字列
 	 */
-	public void showKumiawaseDialog2(String txt) {
+	public void showKumiawaseDialog(String txt) {
 
 		Builder builder = new Builder(BaseActivity.this);
 		builder.setTitle(getString(R.string.t24));

@@ -238,17 +238,17 @@ public class CreateTagAction extends BaseActivity {
         // Combination checks run before any editor opens. The first failed check shows its message
         // and returns without a dialog.
         if (!Util.checkWallPaper(funcDataList, f.getFuncId())) {
-            showKumiawaseDialog2(getString(R.string.info17));
+            showKumiawaseDialog(getString(R.string.info17));
             return;
         }
 
         if (!Util.checkRingtone(funcDataList, f.getFuncId())) {
-            showKumiawaseDialog2(getString(R.string.info22));
+            showKumiawaseDialog(getString(R.string.info22));
             return;
         }
 
         if (!Util.checkText(funcDataList, f.getFuncId())) {
-            showKumiawaseDialog2(getString(R.string.info9));
+            showKumiawaseDialog(getString(R.string.info9));
             return;
         }
 
